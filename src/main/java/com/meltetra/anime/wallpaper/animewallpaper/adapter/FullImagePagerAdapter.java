@@ -1,0 +1,77 @@
+package com.meltetra.anime.wallpaper.animewallpaper.adapter;
+
+import android.support.v4.app.g;
+import android.support.v4.app.l;
+import android.support.v4.app.r;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import com.meltetra.anime.wallpaper.animewallpaper.fragments.FullImageFragment;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Full-screen pager for the image list. It keeps a map from position to fragment for the fragments
+ * currently instantiated.
+ */
+public class FullImagePagerAdapter extends r {
+    private final String tag = "asd";
+    private JSONArray images;
+    private SparseArray<g> fragments;
+
+    public FullImagePagerAdapter(l fm, JSONArray images) {
+        super(fm);
+        fragments = new SparseArray<>();
+        this.images = images;
+    }
+
+    @Override
+    public g a(int position) {
+        JSONObject image = null;
+        try {
+            // If the entry at this position fails to parse, the fragment is created with a null
+            // image.
+            image = images.getJSONObject(position);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return FullImageFragment.newInstance(image);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE: causes adapter to reload all Fragments when
+        // notifyDataSetChanged is called
+        return -2;
+    }
+
+    /**
+     * Returns null for any position that is not currently instantiated, or that has already been
+     * destroyed.
+     */
+    public g getFragment(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object oject) {
+        fragments.remove(position);
+        super.destroyItem(container, position, oject);
+    }
+
+    @Override
+    public int getCount() {
+        return images.length();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The fragment is recorded here because the base class may restore an existing fragment
+        // instead of calling a().
+        g fragment = (g) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+}

@@ -1,0 +1,233 @@
+package com.meltetra.anime.wallpaper.animewallpaper.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.b.a.c_2;
+import com.b.a.g.e;
+import com.b.a.g_2;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.a_2;
+import com.facebook.ads.j;
+import com.facebook.ads.l;
+import com.meltetra.anime.wallpaper.animewallpaper.R;
+import com.meltetra.anime.wallpaper.animewallpaper.activity.CatWiseImagesActivity;
+import com.meltetra.anime.wallpaper.animewallpaper.activity.FullImageViewActivity;
+import com.meltetra.anime.wallpaper.animewallpaper.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid of images with a native ad in every seventh slot. The item count is images plus ads fetched
+ * so far, so it grows as ad slots are bound.
+ */
+public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
+    private JSONArray imageList;
+    private Activity activity;
+    private l adsManager;
+    private List<j> adList;
+    private int lastPosition = -1;
+
+    public ImageGridAdapter(Activity activity, final JSONArray imageList, l adsManager) {
+        this.adsManager = adsManager;
+        this.imageList = imageList;
+        adList = new ArrayList<>();
+        this.activity = activity;
+    }
+
+    @Override
+    public int a() {
+        return imageList.length() + adList.size();
+    }
+
+    @Override
+    public void a(final RecyclerView.x holder, int position) {
+        if (holder.h() == 1) {
+            j nativeAd;
+            // One ad is cached per ad slot, indexed by position / 7 (slot 14 maps to index 2). A
+            // slot not cached yet takes the next ad from the manager and appends it. That only
+            // lines up with the index if ad slots are bound in order.
+            if(adList.size() > position / 7) {
+                nativeAd = adList.get(position/7);
+            }else {
+                nativeAd = adsManager.b();
+                adList.add(nativeAd);
+            }
+
+            final NativeAdHolder adHolder = (NativeAdHolder) holder;
+
+            // Held views are recycled, so any ad-choices view left from an earlier bind is cleared
+            // before a new one is added.
+            adHolder.adChoicesContainer.removeAllViews();
+
+            // The manager can hand back null. A null ad is still cached, and its slot is hidden
+            // with GONE instead of being removed.
+            final boolean showFacebook = nativeAd != null;
+
+            if(showFacebook) {
+                adHolder.adUnit.setVisibility(View.VISIBLE);
+
+                adHolder.title.setText(nativeAd.l());
+                adHolder.body.setText(nativeAd.m());
+                adHolder.socialContext.setText(nativeAd.o());
+                adHolder.sponsoredLabel.setText(nativeAd.p());
+
+                adHolder.callToAction.setText(nativeAd.n());
+                adHolder.callToAction.setVisibility(nativeAd.j() ? View.VISIBLE : View.INVISIBLE);
+
+                a_2 adChoicesView = new a_2(activity, nativeAd, true);
+                adHolder.adChoicesContainer.addView(adChoicesView, 0);
+
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(adHolder.adIcon);
+                clickableViews.add(adHolder.mediaView);
+                clickableViews.add(adHolder.callToAction);
+
+                nativeAd.a(adHolder.a_4, adHolder.mediaView, adHolder.adIcon, clickableViews);
+            }else {
+                adHolder.adUnit.setVisibility(View.GONE);
+            }
+
+            return;
+        }
+
+        try {
+            final ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+
+            // index into the image list, skipping the ad slots up to this position
+            int currentPos = position - position/7 -1;
+            List<String> tempForConversion = new ArrayList<>();
+
+            JSONObject jsonObject = imageList.getJSONObject(currentPos);
+            String imageUrl = jsonObject.getString("path");
+
+            // A spinning progress drawable is used as the placeholder while the image loads.
+            android.support.v4.widget.d circularProgressDrawable = new android.support.v4.widget.d(activity);
+            circularProgressDrawable.a(6f);
+            circularProgressDrawable.b(35f);
+            circularProgressDrawable.start();
+
+            e imageOptions = new e()
+                    .e()
+                    .a(circularProgressDrawable)
+                    .a(g_2.HIGH);
+
+            c_2.a(activity).a(imageUrl).a(0.1f).a(imageOptions).a(imageViewHolder.imageView);
+
+            // The index passed on is into imageList, not the adapter position, because the
+            // full-screen view receives the whole list.
+            imageViewHolder.setupClick(currentPos);
+
+            // The animation plays up or down depending on whether the image index rose past the
+            // last one bound. That gives the scroll direction.
+            Animation animation = AnimationUtils.loadAnimation(activity, currentPos > lastPosition ? R.anim.item_scroll_up : R.anim.item_scroll_down);
+            holder.a_4.startAnimation(animation);
+            lastPosition = currentPos;
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * f() rebinds everything. Ads already cached in adList are kept, and only uncached slots ask
+     * the new manager.
+     */
+    public void setAdsManager(l adsManager) {
+        this.adsManager = adsManager;
+        f();
+    }
+
+    // every seventh slot, starting at 0, holds a native ad
+    @Override
+    public int b(int position) {
+        return position % 7 == 0 ? 1 : 0;
+    }
+
+    @Override
+    public RecyclerView.x b(final ViewGroup parent, final int viewType) {
+        if(viewType == 1) {
+            View nativeAdLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_fb_ad_unit,parent,false);
+            return new NativeAdHolder(nativeAdLayout);
+        }else {
+            View listView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_view, parent, false);
+            return new ImageViewHolder(listView);
+        }
+    }
+
+    public class ImageViewHolder extends RecyclerView.x {
+        public ImageView imageView;
+        ImageViewHolder(View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(R.id.gridImageView);
+        }
+
+        void setupClick(final int position) {
+            a_4.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (activity.getClass() == MainActivity.class) {
+                        ((MainActivity) activity).countAdClick();
+                    } else if (activity.getClass() == CatWiseImagesActivity.class) {
+                        ((CatWiseImagesActivity) activity).onImageTapped();
+                    }
+                    Intent intent = new Intent(activity, FullImageViewActivity.class);
+                    // The whole list is sent as a JSON string, so the intent size grows with the
+                    // number of images.
+                    intent.putExtra("path", imageList.toString());
+                    intent.putExtra("IMAGE_INDEX", position);
+                    activity.startActivity(intent);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void d(RecyclerView.x holder) {
+        super.d(holder);
+        // Clears any running scroll animation when the view is detached, so it does not carry over
+        // into reuse.
+        holder.a_4.clearAnimation();
+    }
+
+    private static class NativeAdHolder extends RecyclerView.x {
+        MediaView mediaView;
+        TextView title;
+        TextView body;
+        TextView socialContext;
+        TextView sponsoredLabel;
+        Button callToAction;
+        AdIconView adIcon;
+        LinearLayout adChoicesContainer;
+        LinearLayout adUnit;
+        NativeAdHolder(View itemView) {
+            super(itemView);
+
+            mediaView = itemView.findViewById(R.id.native_ad_media);
+            title = itemView.findViewById(R.id.native_ad_title);
+            body = itemView.findViewById(R.id.native_ad_body);
+            socialContext = itemView.findViewById(R.id.native_ad_social_context);
+            sponsoredLabel = itemView.findViewById(R.id.native_ad_sponsored_label);
+            callToAction = itemView.findViewById(R.id.native_ad_call_to_action);
+            adIcon = itemView.findViewById(R.id.native_ad_icon);
+            adChoicesContainer = itemView.findViewById(R.id.ad_choices_container);
+            adUnit = itemView.findViewById(R.id.ad_unit);
+        }
+    }
+}

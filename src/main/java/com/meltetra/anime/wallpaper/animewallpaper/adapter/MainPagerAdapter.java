@@ -1,0 +1,34 @@
+package com.meltetra.anime.wallpaper.animewallpaper.adapter;
+
+import android.support.v4.app.g;
+import android.support.v4.app.l;
+import android.support.v4.app.p;
+
+import com.meltetra.anime.wallpaper.animewallpaper.fragments.CategoryFragment;
+import com.meltetra.anime.wallpaper.animewallpaper.fragments.RecentFragment;
+
+/**
+ * Two fixed tabs: position 0 shows categories, position 1 shows recent images.
+ */
+public class MainPagerAdapter extends p {
+    public MainPagerAdapter(l fm) {
+        super(fm);
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+
+    @Override
+    public g getItem(int i) {
+        switch (i) {
+            case 0:
+                return new CategoryFragment();
+            case 1:
+                return new RecentFragment();
+        }
+        // Any position other than 0 or 1 falls back to the category tab.
+        return new CategoryFragment();
+    }
+}

@@ -1,0 +1,42 @@
+package com.meltetra.anime.wallpaper.animewallpaper.fcm;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.z;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.c;
+import com.meltetra.anime.wallpaper.animewallpaper.R;
+import com.meltetra.anime.wallpaper.animewallpaper.activity.SplashActivity;
+
+import java.util.Random;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String TAG = "MyFirebaseMessagingService";
+
+    @Override
+    public void onMessageReceived(c remoteMessage) {
+        String title = remoteMessage.a().a();
+        String body = remoteMessage.a().b();
+        // Both title and body are read without a null check. "%20" sequences are turned back into
+        // spaces before display.
+        showNotification(title.replace("%20", " "), body.replace("%20", " "));
+    }
+
+    void showNotification(String title, String messageBody) {
+        Intent intent = new Intent(this, SplashActivity.class);
+        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which removes activities stacked above an existing
+        // SplashActivity.
+        intent.addFlags(67108864);
+        // 1073741824 is PendingIntent.FLAG_ONE_SHOT, so a notification's tap intent can fire only
+        // once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824);
+        // 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+        z.c notificationBuilder = new z.c(this).a(R.mipmap.ic_launcher).a((CharSequence) title).a(new z.b().a(messageBody)).a(true).a(defaultSoundUri).a(pendingIntent);
+        ((NotificationManager) getSystemService("notification")).notify(new Random().nextInt(101), notificationBuilder.b());
+    }
+}

@@ -1,0 +1,178 @@
+package com.meltetra.anime.wallpaper.animewallpaper.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.a.a.a.k;
+import com.a.a.p;
+import com.a.a.u;
+import com.facebook.ads.l;
+import com.meltetra.anime.wallpaper.animewallpaper.AppController;
+import com.meltetra.anime.wallpaper.animewallpaper.R;
+import com.meltetra.anime.wallpaper.animewallpaper.adapter.ImageGridAdapter;
+import com.meltetra.anime.wallpaper.animewallpaper.utils.NetworkHelper;
+
+import org.json.JSONArray;
+
+/**
+ * Shows recent images in a two-column grid, with native ads passed to the grid adapter.
+ */
+public class RecentFragment extends g implements l.a {
+
+    private static final String TAG = "b";
+    RecyclerView recyclerView;
+    private JSONArray images;
+    private LinearLayout noNetLayout;
+    private com.google.firebase.e.a analytics;
+
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private l nativeAd;
+
+    private void initViews(View rootView) {
+
+
+        noNetLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_net);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.gridRecyclerView);
+
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+
+        // Ad requests are made in a batch of 7.
+        nativeAd = new l(getActivity(), "349686635788755_349686885788730", 7);
+        nativeAd.a();
+
+        nativeAd.a(this);
+
+        View layout = rootView.findViewById(R.id.root);
+        NetworkHelper networkChecker = new NetworkHelper(getActivity(), layout);
+
+        boolean connected = networkChecker.isNetworkAvailable();
+        showEmptyState(!connected);
+
+        if (connected)
+            loadRecent();
+        else
+            networkChecker.showConnectionStatus(false);
+
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light,
+                android.R.color.holo_orange_light,
+                android.R.color.holo_red_light);
+
+
+    }
+
+    private void showEmptyState(boolean show) {
+        if (show) {
+            recyclerView.setVisibility(View.GONE);
+            noNetLayout.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            noNetLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void setupRefresh() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+            @Override
+            public void a() {
+                loadRecent();
+            }
+        });
+    }
+
+    private void loadRecent() {
+        swipeRefreshLayout.setRefreshing(true);
+        String url = new StringBuilder()
+                .append(analytics.a("server_ip")).append("Cat/Getrecentimg/1")
+                .toString();
+
+        k recentReq = new k(url,
+                new p.b<JSONArray>() {
+                    @Override
+                    public void a(JSONArray response) {
+                        // The refresh indicator is stopped only inside showImages, which runs when
+                        // the response is not empty.
+                        images = response;
+                        updateEmptyState();
+                    }
+
+                },
+                new p.a() {
+                    @Override
+                    public void a(u error) {
+                        stopRefreshing();
+                        showEmptyState(true);
+                    }
+                }
+        );
+        AppController.getInstance().addToRequestQueue(recentReq);
+    }
+
+    private void stopRefreshing() {
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    private void updateEmptyState() {
+        boolean isEmpty = images.length() == 0;
+        showEmptyState(isEmpty);
+
+        if (!isEmpty)
+            showImages();
+    }
+
+    @Override
+    public void onAdsLoaded() {
+        if (getActivity() == null)
+            return;
+        if (recyclerView.getAdapter() != null)
+            ((ImageGridAdapter) recyclerView.getAdapter()).setAdsManager(nativeAd);
+
+    }
+
+    @Override
+    public void onAdError(com.facebook.ads.b adError) {
+    }
+
+    /**
+     * Each successful load replaces the layout manager and builds a new adapter from the latest
+     * images.
+     */
+    void showImages() {
+        if (images != null && images.length() > 0) {
+            stopRefreshing();
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+
+            // every seventh item spans both columns
+            gridLayoutManager.a(new GridLayoutManager.c() {
+                @Override
+                public int a(int position) {
+                    // Positions 0, 7, 14 and so on take both columns. All other positions take
+                    // one.
+                    return position % 7 == 0 ? 2 : 1;
+                }
+            });
+
+            recyclerView.setLayoutManager(gridLayoutManager);
+            ImageGridAdapter imageGridAdapter = new ImageGridAdapter(getActivity(), images,nativeAd);
+            recyclerView.setAdapter(imageGridAdapter);
+
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_recent, container, false);
+        analytics = com.google.firebase.e.a.a();
+        initViews(rootView);
+        setupRefresh();
+        return rootView;
+    }
+}
