@@ -2,7 +2,7 @@ package com.meltetra.anime.wallpaper.animewallpaper;
 
 import android.app.Application;
 
-import com.a.a.a.n;
+import com.android.volley.toolbox.Volley;
 import com.meltetra.anime.wallpaper.animewallpaper.utils.FontLoader;
 
 import java.util.concurrent.Executor;
@@ -16,7 +16,7 @@ public class AppController extends Application implements Executor {
 
     private static AppController instance;
 
-    private com.a.a.o requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     public static synchronized AppController getInstance() {
         return instance;
@@ -41,18 +41,18 @@ public class AppController extends Application implements Executor {
      * Built on first use from the application context so the queue does not hold on to an
      * activity. This is not synchronized, so first use is expected on one thread.
      */
-    private com.a.a.o getRequestQueue() {
+    private com.android.volley.RequestQueue getRequestQueue() {
         if(requestQueue == null) {
-            requestQueue = n.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(com.a.a.n<T> request) {
+    public <T> void addToRequestQueue(com.android.volley.Request<T> request) {
         // Every request is tagged with the class name, so all requests from here share one tag.
-        request.a((Object) TAG);
-        getRequestQueue().a(request);
+        request.setTag((Object) TAG);
+        getRequestQueue().add(request);
     }
 
     @Override

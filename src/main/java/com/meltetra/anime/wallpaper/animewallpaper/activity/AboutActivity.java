@@ -61,11 +61,11 @@ public class AboutActivity extends AppCompatActivity {
      */
     private void loadAd() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adView.loadAd(new AdRequest.Builder().build());
 
@@ -77,7 +77,7 @@ public class AboutActivity extends AppCompatActivity {
      */
     private void destroyAd() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
     }
@@ -97,7 +97,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_about_us);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViews();
         setClickListeners();
         loadAd();

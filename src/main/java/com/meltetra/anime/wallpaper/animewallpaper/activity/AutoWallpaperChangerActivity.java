@@ -164,7 +164,7 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_wallpaper_changer);
         findViews();
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         permissionHelper = new PermissionHelper(this, rootLayout);
 

@@ -79,8 +79,8 @@ public class CatWiseImagesActivity extends AppCompatActivity implements NativeAd
     }
     
     private void setupInterstitialAd() {
-        String adId = AppConfig.getInterstitialAdUnitId();
-        MobileAds.a(this, adId);
+        String adId = AppConfig.interstitialAdUnitId();
+        MobileAds.initialize(this, adId);
         
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(adId);
@@ -92,7 +92,7 @@ public class CatWiseImagesActivity extends AppCompatActivity implements NativeAd
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // On close, the next interstitial is requested so one is ready for the following
                 // threshold.
                 interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -104,7 +104,7 @@ public class CatWiseImagesActivity extends AppCompatActivity implements NativeAd
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             // The show is deferred by 100 ms on the main looper rather than run inside the tap
             // handler.
             new Handler().postDelayed(new Runnable() {
@@ -157,7 +157,7 @@ public class CatWiseImagesActivity extends AppCompatActivity implements NativeAd
             loadFavourites();
         }
 
-        getSupportActionBar().a(toolbarTitle);
+        getSupportActionBar().setTitle(toolbarTitle);
     }
 
     private void loadFavourites() {
@@ -166,7 +166,7 @@ public class CatWiseImagesActivity extends AppCompatActivity implements NativeAd
     }
 
     private void loadFromServer() {
-        String serverIp = remoteConfig.a("server_ip");
+        String serverIp = remoteConfig.getString("server_ip");
         final int catId = getIntent().getIntExtra("id", 0);
 
         // The server address comes from remote config and is joined without a separator, so the
@@ -205,12 +205,12 @@ public class CatWiseImagesActivity extends AppCompatActivity implements NativeAd
     private void setupUi() {
         // Asks for up to 7 native ads, matching the interval of full-width cells in the grid.
         nativeAd = new NativeAdsManager(this, "YOUR_PLACEMENT_ID", 7);
-        nativeAd.a();
+        nativeAd.loadAds();
         nativeAd.setListener(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
         initViews();
@@ -271,7 +271,7 @@ public class CatWiseImagesActivity extends AppCompatActivity implements NativeAd
         
         if (adCounter >= 5) {
             
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 adCounter = 0;
                 showInterstitialAd();
             } else {

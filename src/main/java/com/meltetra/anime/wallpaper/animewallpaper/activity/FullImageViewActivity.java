@@ -308,7 +308,7 @@ public class FullImageViewActivity extends AppCompatActivity {
         if (++favouriteClicks < 4)
             return;
 
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             favouriteClicks = 0;
             showInterstitialAd();
         } else {
@@ -328,7 +328,7 @@ public class FullImageViewActivity extends AppCompatActivity {
         if (++resumeCount < 10)
             return;
 
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             resumeCount = 0;
             showInterstitialAd();
         } else {
@@ -342,7 +342,7 @@ public class FullImageViewActivity extends AppCompatActivity {
         if (++pageChanges < 13)
             return;
 
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             pageChanges = 0;
             showInterstitialAd();
         } else {
@@ -415,12 +415,12 @@ public class FullImageViewActivity extends AppCompatActivity {
     private void loadBannerAd() {
         // Load the banner ad
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.destroy();
             bannerAdView = null;
         }
 
         bannerAdView = new AdView(this);
-        bannerAdView.setAdSize(AdSize.g);
+        bannerAdView.setAdSize(AdSize.SMART_BANNER);
         bannerAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -444,7 +444,7 @@ public class FullImageViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 AdRequest.Builder builder = new AdRequest.Builder();
                 interstitialAd.loadAd(builder.build());
             }
@@ -457,13 +457,13 @@ public class FullImageViewActivity extends AppCompatActivity {
     private void showInterstitialAd() {
         // The loading dialog stays up for one second (1000 ms) before the interstitial appears;
         // when no ad is ready, a load is requested and nothing is shown this time.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             showLoadingDialog();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismissLoadingDialog();
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             }, 1000);
         } else {
@@ -474,7 +474,7 @@ public class FullImageViewActivity extends AppCompatActivity {
 
     private void destroyBannerAd() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.destroy();
             bannerAdView = null;
         }
     }

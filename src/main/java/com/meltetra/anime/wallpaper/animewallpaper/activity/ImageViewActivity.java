@@ -123,8 +123,8 @@ public class ImageViewActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -155,7 +155,7 @@ public class ImageViewActivity extends AppCompatActivity {
                         currentBitmap = resource;
                         fullImageView.setImageBitmap(resource);
                         photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        photoViewAttacher.g();
+                        photoViewAttacher.update();
                     }
                 });
     }
@@ -318,9 +318,9 @@ public class ImageViewActivity extends AppCompatActivity {
     private void maybeShowInterstitial() {
         adCounter++;
         if (adCounter >= 4) {
-            if (nextInterstitial.a()) {
+            if (nextInterstitial.isLoaded()) {
                 adCounter = 0;
-                nextInterstitial.b();
+                nextInterstitial.show();
             }
         }
     }
@@ -444,7 +444,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
     private void setupBackAd() {
         String gmsAdUnitId = AppConfig.bannerAdUnitId();
-        MobileAds.a(this, gmsAdUnitId);
+        MobileAds.initialize(this, gmsAdUnitId);
         backInterstitial = new InterstitialAd(this);
         backInterstitial.setAdUnitId(gmsAdUnitId);
         // After a failure or after the ad is closed, a new ad is requested at once, so the back
@@ -457,7 +457,7 @@ public class ImageViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 backInterstitial.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -467,14 +467,14 @@ public class ImageViewActivity extends AppCompatActivity {
 
     private void setupNextAd() {
         String gmsAdUnitId = AppConfig.nativeAdUnitId();
-        MobileAds.a(this, gmsAdUnitId);
+        MobileAds.initialize(this, gmsAdUnitId);
         nextInterstitial = new InterstitialAd(this);
         nextInterstitial.setAdUnitId(gmsAdUnitId);
         // This listener reloads only from the overridden callback and has no failure retry, so one
         // failed load leaves maybeShowInterstitial with nothing to show.
         nextInterstitial.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 nextInterstitial.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -543,8 +543,8 @@ public class ImageViewActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The back interstitial is shown only when one is already loaded, and leaving is never
         // delayed to wait for one.
-        if (backInterstitial.a()) {
-            backInterstitial.b();
+        if (backInterstitial.isLoaded()) {
+            backInterstitial.show();
         }
         super.onBackPressed();
     }

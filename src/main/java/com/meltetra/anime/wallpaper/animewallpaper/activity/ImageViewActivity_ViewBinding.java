@@ -23,20 +23,20 @@ public class ImageViewActivity_ViewBinding implements Unbinder {
     this.activity = activity;
     // Each lookup passes a field description so that a missing or mistyped view can be named in
     // the resulting error.
-    activity.fullImageView = Utils.a(source, R.id.fullImageView, "field 'fullImageView'", ImageView.class);
-    activity.fab = Utils.a(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
-    activity.fab_set_as = Utils.a(source, R.id.fab_set_as, "field 'fab_set_as'", FloatingActionButton.class);
-    activity.fab_save = Utils.a(source, R.id.fab_save, "field 'fab_save'", FloatingActionButton.class);
-    activity.fab_share = Utils.a(source, R.id.fab_share, "field 'fab_share'", FloatingActionButton.class);
-    activity.fab_favourite = Utils.a(source, R.id.fab_favourite, "field 'fab_favourite'", FloatingActionButton.class);
-    activity.ll_set_as = Utils.a(source, R.id.ll_set_as, "field 'll_set_as'", LinearLayout.class);
-    activity.ll_save = Utils.a(source, R.id.ll_save, "field 'll_save'", LinearLayout.class);
-    activity.ll_share = Utils.a(source, R.id.ll_share, "field 'll_share'", LinearLayout.class);
-    activity.ll_favourite = Utils.a(source, R.id.ll_favourite, "field 'll_favourite'", LinearLayout.class);
-    activity.root = Utils.a(source, R.id.root, "field 'root'", RelativeLayout.class);
-    activity.btn_next = Utils.a(source, R.id.next, "field 'btn_next'", ImageButton.class);
-    activity.btn_prv = Utils.a(source, R.id.prv, "field 'btn_prv'", ImageButton.class);
-    activity.btnFabBack = Utils.a(source, R.id.btnFabBack, "field 'btnFabBack'", ImageButton.class);
+    activity.fullImageView = Utils.findRequiredViewAsType(source, R.id.fullImageView, "field 'fullImageView'", ImageView.class);
+    activity.fab = Utils.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
+    activity.fab_set_as = Utils.findRequiredViewAsType(source, R.id.fab_set_as, "field 'fab_set_as'", FloatingActionButton.class);
+    activity.fab_save = Utils.findRequiredViewAsType(source, R.id.fab_save, "field 'fab_save'", FloatingActionButton.class);
+    activity.fab_share = Utils.findRequiredViewAsType(source, R.id.fab_share, "field 'fab_share'", FloatingActionButton.class);
+    activity.fab_favourite = Utils.findRequiredViewAsType(source, R.id.fab_favourite, "field 'fab_favourite'", FloatingActionButton.class);
+    activity.ll_set_as = Utils.findRequiredViewAsType(source, R.id.ll_set_as, "field 'll_set_as'", LinearLayout.class);
+    activity.ll_save = Utils.findRequiredViewAsType(source, R.id.ll_save, "field 'll_save'", LinearLayout.class);
+    activity.ll_share = Utils.findRequiredViewAsType(source, R.id.ll_share, "field 'll_share'", LinearLayout.class);
+    activity.ll_favourite = Utils.findRequiredViewAsType(source, R.id.ll_favourite, "field 'll_favourite'", LinearLayout.class);
+    activity.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", RelativeLayout.class);
+    activity.btn_next = Utils.findRequiredViewAsType(source, R.id.next, "field 'btn_next'", ImageButton.class);
+    activity.btn_prv = Utils.findRequiredViewAsType(source, R.id.prv, "field 'btn_prv'", ImageButton.class);
+    activity.btnFabBack = Utils.findRequiredViewAsType(source, R.id.btnFabBack, "field 'btnFabBack'", ImageButton.class);
   }
 
   @Override

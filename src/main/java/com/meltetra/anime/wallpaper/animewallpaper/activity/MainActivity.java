@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
                 mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-                tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
+                tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
                 break;
 
             case R.id.nav_favourite:
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Runs for every id, including ones that started another activity, so the drawer is closed
         // on return.
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -146,11 +146,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void subscribeToAllTopic() {
         // The completion result is read but not acted on, so a failed subscription is silent.
-        com.google.firebase.messaging.FirebaseMessaging.getInstance().a("all")
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("all")
                 .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
-                        task.b();
+                        task.isSuccessful();
                     }
                 });
     }
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The toggle must be registered as a drawer listener and synced, or the toolbar icon does
         // not track the drawer state.
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -211,8 +211,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer and only then counts toward leaving.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             handleBackPress();
         }
@@ -269,12 +269,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Reloads after the ad is dismissed, so a fresh ad is ready for the next showing.
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
-        this.interstitialAd.loadAd(new AdRequest.Builder().a());
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -283,11 +283,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showInterstitialAd() {
         // Does nothing when no ad is loaded; the 100 ms delay defers showing past the current
         // call.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             }, 100);
 
@@ -313,11 +313,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // otherwise a reload is requested and the count keeps rising, so the next call tries
         // again.
         if (adClickCount >= 5) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 adClickCount = 0;
                 showInterstitialAd();
             } else {
-                this.interstitialAd.loadAd(new AdRequest.Builder().a());
+                this.interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         }
     }

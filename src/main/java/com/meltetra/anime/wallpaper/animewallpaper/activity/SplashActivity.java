@@ -28,17 +28,17 @@ public class SplashActivity extends AppCompatActivity {
         long cacheExpiration = 3600;
         // Cache is set to 0 when this remote config flag is on, otherwise fetched values are
         // reused for 3600 seconds.
-        if (this.remoteConfig.c().a().a()) {
+        if (this.remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
         this.remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // On fetch failure nothing navigates and the splash stays open.
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     // Fetched values are activated before the next screen starts, so that screen
                     // reads them.
-                    SplashActivity.this.remoteConfig.b();
+                    SplashActivity.this.remoteConfig.activateFetched();
                     Class<?> activityClass = IntroActivity.class;
                     // The intro is shown until "already_open" is set in the "app_intro"
                     // preferences; after that, start goes to MainActivity.
@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
         if (networkHelper.isNetworkAvailable()) {
             initRemoteConfig();
         } else {
-            networkHelper.showConnectionError(false);
+            networkHelper.showConnectionStatus(false);
         }
     }
 }

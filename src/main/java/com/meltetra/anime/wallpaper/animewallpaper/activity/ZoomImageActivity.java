@@ -28,7 +28,7 @@ public class ZoomImageActivity extends AppCompatActivity {
         final PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imageView);
         // The "path" extra is the image source; it is passed to Glide unchanged.
         String path = getIntent().getStringExtra("path");
-        Glide.a(this).f().load(path).into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
@@ -36,7 +36,7 @@ public class ZoomImageActivity extends AppCompatActivity {
                 // The scale type is applied after the bitmap is set so the attacher works with the
                 // loaded image.
                 photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                photoViewAttacher.g();
+                photoViewAttacher.update();
             }
         });
     }

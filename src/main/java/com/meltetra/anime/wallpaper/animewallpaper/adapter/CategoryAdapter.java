@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.j;
-import com.facebook.ads.l;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 import com.meltetra.anime.wallpaper.animewallpaper.activity.CatWiseImagesActivity;
 import com.meltetra.anime.wallpaper.animewallpaper.activity.MainActivity;
@@ -40,17 +40,17 @@ import org.json.JSONObject;
  * same rules as the image grid. Rows come from filteredCategories, which is either the full list
  * or the current search result.
  */
-public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
+public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Activity activity;
     private JSONArray categories;
     private JSONArray filteredCategories;
-    private l adsManager;
-    private List<j> adList;
+    private NativeAdsManager adsManager;
+    private List<NativeAd> adList;
     private static final String TAG = "b";
     private int lastPosition = -1;
     private static int objectCount = 0;
 
-    public CategoryAdapter(Activity activity, JSONArray categories, l adsManager) {
+    public CategoryAdapter(Activity activity, JSONArray categories, NativeAdsManager adsManager) {
         this.activity = activity;
         this.categories = categories;
         filteredCategories = categories;
@@ -59,21 +59,21 @@ public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filteredCategories.length() + adList.size();
     }
 
     @Override
-    public void a(final RecyclerView.x holder, int position) {
-        if (holder.h() == 1) {
-            j nativeAd;
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        if (holder.getItemViewType() == 1) {
+            NativeAd nativeAd;
 
             // Ads are cached per ad slot at index position / 7. A missing slot fetches a new ad
             // and appends it, which assumes slots are bound in order.
             if(adList.size() > position / 7) {
                 nativeAd = adList.get(position/7);
             }else {
-                nativeAd = adsManager.b();
+                nativeAd = adsManager.nextNativeAd();
                 adList.add(nativeAd);
             }
 
@@ -88,15 +88,15 @@ public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
             if(showFacebook) {
                 adHolder.adUnit.setVisibility(View.VISIBLE);
 
-                adHolder.title.setText(nativeAd.l());
-                adHolder.body.setText(nativeAd.m());
-                adHolder.socialContext.setText(nativeAd.o());
-                adHolder.sponsoredLabel.setText(nativeAd.p());
+                adHolder.title.setText(nativeAd.getAdvertiserName());
+                adHolder.body.setText(nativeAd.getAdBodyText());
+                adHolder.socialContext.setText(nativeAd.getAdSocialContext());
+                adHolder.sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
-                adHolder.callToAction.setText(nativeAd.n());
-                adHolder.callToAction.setVisibility(nativeAd.j() ? View.VISIBLE : View.INVISIBLE);
+                adHolder.callToAction.setText(nativeAd.getAdCallToAction());
+                adHolder.callToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
-                a_2 adChoicesView = new a_2(activity, nativeAd, true);
+                AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
                 adHolder.adChoicesContainer.addView(adChoicesView, 0);
 
                 List<View> clickableViews = new ArrayList<>();
@@ -104,7 +104,7 @@ public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
                 clickableViews.add(adHolder.mediaView);
                 clickableViews.add(adHolder.callToAction);
 
-                nativeAd.a(adHolder.a_4, adHolder.mediaView, adHolder.adIcon, clickableViews);
+                nativeAd.registerViewForInteraction(adHolder.itemView, adHolder.mediaView, adHolder.adIcon, clickableViews);
             }else {
                 adHolder.adUnit.setVisibility(View.GONE);
             }
@@ -122,18 +122,18 @@ public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
 
             String imageUrl = jsonObject.getString("path");
 
-            android.support.v4.widget.d circularProgressDrawable = new android.support.v4.widget.d(activity);
-            circularProgressDrawable.a(6f);
-            circularProgressDrawable.b(30f);
+            android.support.v4.widget.CircularProgressDrawable circularProgressDrawable = new android.support.v4.widget.CircularProgressDrawable(activity);
+            circularProgressDrawable.setStrokeWidth(6f);
+            circularProgressDrawable.setCenterRadius(30f);
             circularProgressDrawable.start();
 
-            e imageOption = new e()
-                    .e()
-                    .a(circularProgressDrawable)
-                    .a(g_2.HIGH);
+            RequestOptions imageOption = new RequestOptions()
+                    .centerCrop()
+                    .placeholder(circularProgressDrawable)
+                    .priority(Priority.HIGH);
 
             // Loads the category image with a thumbnail pass at half size, then the full image.
-            c_2.a(activity).f().a(imageOption).a(imageUrl).a(0.5f).a(categoryViewHolder.image);
+            Glide.with(activity).asBitmap().apply(imageOption).load(imageUrl).thumbnail(0.5f).into(categoryViewHolder.image);
 
             categoryViewHolder.name.setText(jsonObject.getString("name"));
             int numberOfPics = jsonObject.getInt("count");
@@ -145,7 +145,7 @@ public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
             categoryViewHolder.setupClick(numberOfPics, jsonObject.getInt("id"), jsonObject.getString("name"));
 
              Animation animation = AnimationUtils.loadAnimation(activity, currentPosition > lastPosition ? R.anim.item_scroll_up : R.anim.item_scroll_down);
-             holder.a_4.startAnimation(animation);
+             holder.itemView.startAnimation(animation);
              lastPosition = currentPosition;
 
         } catch (JSONException e) {
@@ -159,25 +159,25 @@ public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
     public void setCategories(JSONArray categories) {
         this.categories = categories;
         filteredCategories = categories;
-        f();
+        notifyDataSetChanged();
     }
 
     /**
      * f() rebinds all rows. Ads already cached are kept.
      */
-    public void setAdsManager(l adsManager) {
+    public void setAdsManager(NativeAdsManager adsManager) {
         this.adsManager = adsManager;
-        f();
+        notifyDataSetChanged();
     }
 
     // every seventh slot, starting at 0, holds a native ad
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position % 7 == 0 ? 1 : 0;
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 1) {
             View nativeAdLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_fb_ad_unit,parent,false);
             return new CategoryNativeAdHolder(nativeAdLayout);
@@ -187,7 +187,7 @@ public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
         }
     }
 
-    private static class CategoryNativeAdHolder extends RecyclerView.x {
+    private static class CategoryNativeAdHolder extends RecyclerView.ViewHolder {
         MediaView mediaView;
         TextView title;
         TextView body;
@@ -212,7 +212,7 @@ public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
         }
     }
 
-    public class CategoryViewHolder extends RecyclerView.x {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
         public TextView name;
         public ImageView image;
         public TextView imageCount;
@@ -226,7 +226,7 @@ public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
         }
 
         void setupClick(final int count, final int id, final String name) {
-            a_4.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Categories whose count is 0 do not open; the tap only shows a toast.
@@ -286,15 +286,15 @@ public class CategoryAdapter extends RecyclerView.a<RecyclerView.x> {
                 // rebound.
                 if (results.values != null) {
                     filteredCategories = (JSONArray) results.values;
-                    f();
+                    notifyDataSetChanged();
                 }
             }
         };
     }
 
     @Override
-    public void d(RecyclerView.x holder) {
-        super.d(holder);
-        holder.a_4.clearAnimation();
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        holder.itemView.clearAnimation();
     }
 }

@@ -1,8 +1,8 @@
 package com.meltetra.anime.wallpaper.animewallpaper.adapter;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -16,19 +16,19 @@ import org.json.JSONObject;
  * Full-screen pager for the image list. It keeps a map from position to fragment for the fragments
  * currently instantiated.
  */
-public class FullImagePagerAdapter extends r {
+public class FullImagePagerAdapter extends FragmentStatePagerAdapter {
     private final String tag = "asd";
     private JSONArray images;
-    private SparseArray<g> fragments;
+    private SparseArray<Fragment> fragments;
 
-    public FullImagePagerAdapter(l fm, JSONArray images) {
+    public FullImagePagerAdapter(FragmentManager fm, JSONArray images) {
         super(fm);
         fragments = new SparseArray<>();
         this.images = images;
     }
 
     @Override
-    public g a(int position) {
+    public Fragment getItem(int position) {
         JSONObject image = null;
         try {
             // If the entry at this position fails to parse, the fragment is created with a null
@@ -51,7 +51,7 @@ public class FullImagePagerAdapter extends r {
      * Returns null for any position that is not currently instantiated, or that has already been
      * destroyed.
      */
-    public g getFragment(int position) {
+    public Fragment getFragment(int position) {
         return fragments.get(position);
     }
 
@@ -70,7 +70,7 @@ public class FullImagePagerAdapter extends r {
     public Object instantiateItem(ViewGroup container, int position) {
         // The fragment is recorded here because the base class may restore an existing fragment
         // instead of calling a().
-        g fragment = (g) super.instantiateItem(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }

@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.j;
-import com.facebook.ads.l;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 import com.meltetra.anime.wallpaper.animewallpaper.activity.CatWiseImagesActivity;
 import com.meltetra.anime.wallpaper.animewallpaper.activity.FullImageViewActivity;
@@ -37,14 +37,14 @@ import org.json.JSONObject;
  * Grid of images with a native ad in every seventh slot. The item count is images plus ads fetched
  * so far, so it grows as ad slots are bound.
  */
-public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
+public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private JSONArray imageList;
     private Activity activity;
-    private l adsManager;
-    private List<j> adList;
+    private NativeAdsManager adsManager;
+    private List<NativeAd> adList;
     private int lastPosition = -1;
 
-    public ImageGridAdapter(Activity activity, final JSONArray imageList, l adsManager) {
+    public ImageGridAdapter(Activity activity, final JSONArray imageList, NativeAdsManager adsManager) {
         this.adsManager = adsManager;
         this.imageList = imageList;
         adList = new ArrayList<>();
@@ -52,21 +52,21 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return imageList.length() + adList.size();
     }
 
     @Override
-    public void a(final RecyclerView.x holder, int position) {
-        if (holder.h() == 1) {
-            j nativeAd;
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        if (holder.getItemViewType() == 1) {
+            NativeAd nativeAd;
             // One ad is cached per ad slot, indexed by position / 7 (slot 14 maps to index 2). A
             // slot not cached yet takes the next ad from the manager and appends it. That only
             // lines up with the index if ad slots are bound in order.
             if(adList.size() > position / 7) {
                 nativeAd = adList.get(position/7);
             }else {
-                nativeAd = adsManager.b();
+                nativeAd = adsManager.nextNativeAd();
                 adList.add(nativeAd);
             }
 
@@ -83,15 +83,15 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
             if(showFacebook) {
                 adHolder.adUnit.setVisibility(View.VISIBLE);
 
-                adHolder.title.setText(nativeAd.l());
-                adHolder.body.setText(nativeAd.m());
-                adHolder.socialContext.setText(nativeAd.o());
-                adHolder.sponsoredLabel.setText(nativeAd.p());
+                adHolder.title.setText(nativeAd.getAdvertiserName());
+                adHolder.body.setText(nativeAd.getAdBodyText());
+                adHolder.socialContext.setText(nativeAd.getAdSocialContext());
+                adHolder.sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
-                adHolder.callToAction.setText(nativeAd.n());
-                adHolder.callToAction.setVisibility(nativeAd.j() ? View.VISIBLE : View.INVISIBLE);
+                adHolder.callToAction.setText(nativeAd.getAdCallToAction());
+                adHolder.callToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
-                a_2 adChoicesView = new a_2(activity, nativeAd, true);
+                AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
                 adHolder.adChoicesContainer.addView(adChoicesView, 0);
 
                 List<View> clickableViews = new ArrayList<>();
@@ -99,7 +99,7 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
                 clickableViews.add(adHolder.mediaView);
                 clickableViews.add(adHolder.callToAction);
 
-                nativeAd.a(adHolder.a_4, adHolder.mediaView, adHolder.adIcon, clickableViews);
+                nativeAd.registerViewForInteraction(adHolder.itemView, adHolder.mediaView, adHolder.adIcon, clickableViews);
             }else {
                 adHolder.adUnit.setVisibility(View.GONE);
             }
@@ -118,17 +118,17 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
             String imageUrl = jsonObject.getString("path");
 
             // A spinning progress drawable is used as the placeholder while the image loads.
-            android.support.v4.widget.d circularProgressDrawable = new android.support.v4.widget.d(activity);
-            circularProgressDrawable.a(6f);
-            circularProgressDrawable.b(35f);
+            android.support.v4.widget.CircularProgressDrawable circularProgressDrawable = new android.support.v4.widget.CircularProgressDrawable(activity);
+            circularProgressDrawable.setStrokeWidth(6f);
+            circularProgressDrawable.setCenterRadius(35f);
             circularProgressDrawable.start();
 
-            e imageOptions = new e()
-                    .e()
-                    .a(circularProgressDrawable)
-                    .a(g_2.HIGH);
+            RequestOptions imageOptions = new RequestOptions()
+                    .centerCrop()
+                    .placeholder(circularProgressDrawable)
+                    .priority(Priority.HIGH);
 
-            c_2.a(activity).a(imageUrl).a(0.1f).a(imageOptions).a(imageViewHolder.imageView);
+            Glide.with(activity).load(imageUrl).thumbnail(0.1f).apply(imageOptions).into(imageViewHolder.imageView);
 
             // The index passed on is into imageList, not the adapter position, because the
             // full-screen view receives the whole list.
@@ -137,7 +137,7 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
             // The animation plays up or down depending on whether the image index rose past the
             // last one bound. That gives the scroll direction.
             Animation animation = AnimationUtils.loadAnimation(activity, currentPos > lastPosition ? R.anim.item_scroll_up : R.anim.item_scroll_down);
-            holder.a_4.startAnimation(animation);
+            holder.itemView.startAnimation(animation);
             lastPosition = currentPos;
 
         } catch (JSONException e) {
@@ -149,19 +149,19 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
      * f() rebinds everything. Ads already cached in adList are kept, and only uncached slots ask
      * the new manager.
      */
-    public void setAdsManager(l adsManager) {
+    public void setAdsManager(NativeAdsManager adsManager) {
         this.adsManager = adsManager;
-        f();
+        notifyDataSetChanged();
     }
 
     // every seventh slot, starting at 0, holds a native ad
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position % 7 == 0 ? 1 : 0;
     }
 
     @Override
-    public RecyclerView.x b(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         if(viewType == 1) {
             View nativeAdLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_fb_ad_unit,parent,false);
             return new NativeAdHolder(nativeAdLayout);
@@ -171,7 +171,7 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
         }
     }
 
-    public class ImageViewHolder extends RecyclerView.x {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         ImageViewHolder(View itemView) {
             super(itemView);
@@ -179,7 +179,7 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
         }
 
         void setupClick(final int position) {
-            a_4.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (activity.getClass() == MainActivity.class) {
@@ -199,14 +199,14 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public void d(RecyclerView.x holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         // Clears any running scroll animation when the view is detached, so it does not carry over
         // into reuse.
-        holder.a_4.clearAnimation();
+        holder.itemView.clearAnimation();
     }
 
-    private static class NativeAdHolder extends RecyclerView.x {
+    private static class NativeAdHolder extends RecyclerView.ViewHolder {
         MediaView mediaView;
         TextView title;
         TextView body;

@@ -1,8 +1,8 @@
 package com.meltetra.anime.wallpaper.animewallpaper.adapter;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.meltetra.anime.wallpaper.animewallpaper.fragments.CategoryFragment;
 import com.meltetra.anime.wallpaper.animewallpaper.fragments.RecentFragment;
@@ -10,8 +10,8 @@ import com.meltetra.anime.wallpaper.animewallpaper.fragments.RecentFragment;
 /**
  * Two fixed tabs: position 0 shows categories, position 1 shows recent images.
  */
-public class MainPagerAdapter extends p {
-    public MainPagerAdapter(l fm) {
+public class MainPagerAdapter extends FragmentPagerAdapter {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -21,7 +21,7 @@ public class MainPagerAdapter extends p {
     }
 
     @Override
-    public g getItem(int i) {
+    public Fragment getItem(int i) {
         switch (i) {
             case 0:
                 return new CategoryFragment();

@@ -5,10 +5,10 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 import com.meltetra.anime.wallpaper.animewallpaper.activity.SplashActivity;
 
@@ -18,9 +18,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMessagingService";
 
     @Override
-    public void onMessageReceived(c remoteMessage) {
-        String title = remoteMessage.a().a();
-        String body = remoteMessage.a().b();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String title = remoteMessage.getNotification().getTitle();
+        String body = remoteMessage.getNotification().getBody();
         // Both title and body are read without a null check. "%20" sequences are turned back into
         // spaces before display.
         showNotification(title.replace("%20", " "), body.replace("%20", " "));
@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824);
         // 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
-        z.c notificationBuilder = new z.c(this).a(R.mipmap.ic_launcher).a((CharSequence) title).a(new z.b().a(messageBody)).a(true).a(defaultSoundUri).a(pendingIntent);
-        ((NotificationManager) getSystemService("notification")).notify(new Random().nextInt(101), notificationBuilder.b());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) title).setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody)).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
+        ((NotificationManager) getSystemService("notification")).notify(new Random().nextInt(101), notificationBuilder.build());
     }
 }

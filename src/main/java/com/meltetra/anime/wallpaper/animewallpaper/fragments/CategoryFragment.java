@@ -5,8 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.view.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
-import com.facebook.ads.l;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.facebook.ads.NativeAdsManager;
 import com.meltetra.anime.wallpaper.animewallpaper.AppController;
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 import com.meltetra.anime.wallpaper.animewallpaper.adapter.CategoryAdapter;
@@ -42,21 +42,21 @@ import org.json.JSONArray;
  * Shows the category list along with native ads, and a search toolbar that slides in over the main
  * toolbar.
  */
-public class CategoryFragment extends g implements l.a {
+public class CategoryFragment extends Fragment implements NativeAdsManager.Listener {
 
     public static final String TAG = "a";
     MenuItem searchMenuItem;
     Menu menu;
     private RecyclerView recyclerView;
     private LinearLayout noNetLayout;
-    private com.google.firebase.e.a analytics;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig analytics;
 
     private NetworkHelper networkChecker;
     private View rootView;
     private Toolbar searchToolbar;
     private CategoryAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private l nativeAd;
+    private NativeAdsManager nativeAd;
 
     private void showEmptyState(boolean show) {
         if (show) {
@@ -69,9 +69,9 @@ public class CategoryFragment extends g implements l.a {
     }
 
     private void setupRefresh() {
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadCategories();
             }
         });
@@ -82,13 +82,13 @@ public class CategoryFragment extends g implements l.a {
         // The base address comes from the "server_ip" value and is joined directly with the path,
         // so any separator has to be part of that value.
         String url = new StringBuilder()
-                .append(analytics.a("server_ip")).append("Cat/Getcat/1")
+                .append(analytics.getString("server_ip")).append("Cat/Getcat/1")
                 .toString();
-        k catReq = new k(
+        JsonArrayRequest catReq = new JsonArrayRequest(
                 url,
-                new p.b<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
 
                         // On an empty response, the adapter keeps its previous data and only the
                         // empty layout is shown.
@@ -101,9 +101,9 @@ public class CategoryFragment extends g implements l.a {
                     }
 
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Any request error is treated like an empty result.
                         showEmptyState(true);
                         stopRefreshing();
@@ -128,7 +128,7 @@ public class CategoryFragment extends g implements l.a {
     }
 
     @Override
-    public void onAdError(com.facebook.ads.b adError) {
+    public void onAdError(com.facebook.ads.AdError adError) {
     }
 
     /**
@@ -189,9 +189,9 @@ public class CategoryFragment extends g implements l.a {
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainer);
 
         // Ad requests are made in a batch of 7.
-        nativeAd = new l(getActivity(), "349686635788755_372586023498816", 7);
-        nativeAd.a();
-        nativeAd.a(this);
+        nativeAd = new NativeAdsManager(getActivity(), "349686635788755_372586023498816", 7);
+        nativeAd.loadAds();
+        nativeAd.setListener(this);
 
         // The adapter starts empty, and ads and categories are added to it later as each one
         // arrives.
@@ -220,7 +220,7 @@ public class CategoryFragment extends g implements l.a {
         searchToolbar = (Toolbar) getActivity().findViewById(R.id.searchtoolbar);
         if (searchToolbar != null) {
 
-            searchToolbar.a(R.menu.menu_search);
+            searchToolbar.inflateMenu(R.menu.menu_search);
             menu = searchToolbar.getMenu();
             searchToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -236,16 +236,16 @@ public class CategoryFragment extends g implements l.a {
             });
 
             searchMenuItem = menu.findItem(R.id.action_filter_search);
-            i.a(searchMenuItem, new i.a() {
+            MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean a(MenuItem menuItem) {
+                public boolean onMenuItemActionExpand(MenuItem menuItem) {
                     // Returning true lets the search view expand. Collapsing it also hides the
                     // search toolbar.
                     return true;
                 }
 
                 @Override
-                public boolean b(MenuItem menuItem) {
+                public boolean onMenuItemActionCollapse(MenuItem menuItem) {
 
 
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -289,9 +289,9 @@ public class CategoryFragment extends g implements l.a {
             e.printStackTrace();
         }
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Submitting filters and also clears focus, which hides the keyboard. Typing
                 // filters on each change.
                 filter(s);
@@ -300,7 +300,7 @@ public class CategoryFragment extends g implements l.a {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 filter(s);
                 return true;
             }
@@ -328,7 +328,7 @@ public class CategoryFragment extends g implements l.a {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        analytics = com.google.firebase.e.a.a();
+        analytics = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         initViews(rootView);
         setupRefresh();
         setupSearchToolbar();

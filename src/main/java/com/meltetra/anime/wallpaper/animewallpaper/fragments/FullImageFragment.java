@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,18 +13,18 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.c_2;
-import com.b.a.g.a.f;
-import com.b.a.g.e;
-import com.b.a.g_2;
-import com.github.chrisbanes.photoview.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FullImageFragment extends g {
-    k photoAttacher;
+public class FullImageFragment extends Fragment {
+    PhotoViewAttacher photoAttacher;
     private JSONObject imageInfo;
     @BindView(R.id.photo_view)
     ImageView imageView;
@@ -67,7 +67,7 @@ public class FullImageFragment extends g {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_photo, container, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
         return rootView;
     }
 
@@ -83,24 +83,24 @@ public class FullImageFragment extends g {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.photoAttacher = new k(this.imageView);
-        android.support.v4.widget.d progressDrawable = new android.support.v4.widget.d(getActivity());
-        progressDrawable.a(5.0f);
-        progressDrawable.b(30.0f);
+        this.photoAttacher = new PhotoViewAttacher(this.imageView);
+        android.support.v4.widget.CircularProgressDrawable progressDrawable = new android.support.v4.widget.CircularProgressDrawable(getActivity());
+        progressDrawable.setStrokeWidth(5.0f);
+        progressDrawable.setCenterRadius(30.0f);
         progressDrawable.start();
         // The spinning progress drawable is shown as the placeholder until the image arrives.
-        e requestOptions = new e().a(progressDrawable).a(g_2.HIGH);
+        RequestOptions requestOptions = new RequestOptions().placeholder(progressDrawable).priority(Priority.HIGH);
         try {
-            c_2.a(getActivity()).f().a(requestOptions).a(this.imageInfo.getString("path")).a(new f<Bitmap>() {
+            Glide.with(getActivity()).asBitmap().apply(requestOptions).load(this.imageInfo.getString("path")).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, com.b.a.g.b.b<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     // Caching the loaded bitmap lets snapshot() return it directly without
                     // redrawing the view.
                     FullImageFragment.this.bitmap = bitmap;
                     FullImageFragment.this.imageView.setImageBitmap(bitmap);
-                    FullImageFragment.this.photoAttacher.a(ImageView.ScaleType.CENTER_CROP);
-                    FullImageFragment.this.photoAttacher.b(false);
-                    FullImageFragment.this.photoAttacher.g();
+                    FullImageFragment.this.photoAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    FullImageFragment.this.photoAttacher.setZoomable(false);
+                    FullImageFragment.this.photoAttacher.update();
                 }
             });
         } catch (JSONException e2) {

@@ -15,7 +15,7 @@ public class FullImageFragment_ViewBinding implements Unbinder {
      */
     public FullImageFragment_ViewBinding(FullImageFragment target, View source) {
         this.target = target;
-        target.imageView = butterknife.a.a.a(source, R.id.photo_view, "field 'imageView'", ImageView.class);
+        target.imageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.photo_view, "field 'imageView'", ImageView.class);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.meltetra.anime.wallpaper.animewallpaper.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.a.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
-import com.facebook.ads.l;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.facebook.ads.NativeAdsManager;
 import com.meltetra.anime.wallpaper.animewallpaper.AppController;
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 import com.meltetra.anime.wallpaper.animewallpaper.adapter.ImageGridAdapter;
@@ -24,16 +24,16 @@ import org.json.JSONArray;
 /**
  * Shows recent images in a two-column grid, with native ads passed to the grid adapter.
  */
-public class RecentFragment extends g implements l.a {
+public class RecentFragment extends Fragment implements NativeAdsManager.Listener {
 
     private static final String TAG = "b";
     RecyclerView recyclerView;
     private JSONArray images;
     private LinearLayout noNetLayout;
-    private com.google.firebase.e.a analytics;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig analytics;
 
     private SwipeRefreshLayout swipeRefreshLayout;
-    private l nativeAd;
+    private NativeAdsManager nativeAd;
 
     private void initViews(View rootView) {
 
@@ -44,10 +44,10 @@ public class RecentFragment extends g implements l.a {
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
 
         // Ad requests are made in a batch of 7.
-        nativeAd = new l(getActivity(), "349686635788755_349686885788730", 7);
-        nativeAd.a();
+        nativeAd = new NativeAdsManager(getActivity(), "349686635788755_349686885788730", 7);
+        nativeAd.loadAds();
 
-        nativeAd.a(this);
+        nativeAd.setListener(this);
 
         View layout = rootView.findViewById(R.id.root);
         NetworkHelper networkChecker = new NetworkHelper(getActivity(), layout);
@@ -79,9 +79,9 @@ public class RecentFragment extends g implements l.a {
     }
 
     private void setupRefresh() {
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadRecent();
             }
         });
@@ -90,13 +90,13 @@ public class RecentFragment extends g implements l.a {
     private void loadRecent() {
         swipeRefreshLayout.setRefreshing(true);
         String url = new StringBuilder()
-                .append(analytics.a("server_ip")).append("Cat/Getrecentimg/1")
+                .append(analytics.getString("server_ip")).append("Cat/Getrecentimg/1")
                 .toString();
 
-        k recentReq = new k(url,
-                new p.b<JSONArray>() {
+        JsonArrayRequest recentReq = new JsonArrayRequest(url,
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // The refresh indicator is stopped only inside showImages, which runs when
                         // the response is not empty.
                         images = response;
@@ -104,9 +104,9 @@ public class RecentFragment extends g implements l.a {
                     }
 
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         stopRefreshing();
                         showEmptyState(true);
                     }
@@ -137,7 +137,7 @@ public class RecentFragment extends g implements l.a {
     }
 
     @Override
-    public void onAdError(com.facebook.ads.b adError) {
+    public void onAdError(com.facebook.ads.AdError adError) {
     }
 
     /**
@@ -150,9 +150,9 @@ public class RecentFragment extends g implements l.a {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
             // every seventh item spans both columns
-            gridLayoutManager.a(new GridLayoutManager.c() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // Positions 0, 7, 14 and so on take both columns. All other positions take
                     // one.
                     return position % 7 == 0 ? 2 : 1;
@@ -170,7 +170,7 @@ public class RecentFragment extends g implements l.a {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent, container, false);
-        analytics = com.google.firebase.e.a.a();
+        analytics = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         initViews(rootView);
         setupRefresh();
         return rootView;

@@ -57,25 +57,25 @@ public class AppRater {
 
     private static void showRatePrompt(final Activity activity, final SharedPreferences.Editor editor) {
 
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(activity);
-        builder.a("Rate " + appName);
-        builder.b(message);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setTitle("Rate " + appName);
+        builder.setMessage(message);
         // "Remind me later" saves nothing, so the prompt appears again on the next launch.
-        builder.b("REMIND ME LATER", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("REMIND ME LATER", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 activity.finish();
             }
         });
-        builder.a("RATE US", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("RATE US", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showRatingBarDialog(activity, editor);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 

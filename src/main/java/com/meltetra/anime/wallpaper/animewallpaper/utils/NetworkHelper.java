@@ -29,14 +29,14 @@ public class NetworkHelper {
         // The snackbar is indefinite and offers the settings action even when connected, so it
         // stays until the user acts on it or the view goes away.
         String message = isEnabled ? "Good! Connected to Internet" : activity.getResources().getString(R.string.turn_on_net);
-        Snackbar snackbar = Snackbar.a(anchorView, message, Snackbar.LENGTH_INDEFINITE)
-                .a(R.string.setting, new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(anchorView, message, Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.setting, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
                     }
                 });
-        snackbar.e();
+        snackbar.show();
     }
 
     public boolean isNetworkAvailable() {

@@ -25,27 +25,27 @@ public class PermissionHelper {
     }
 
     private void requestPermission(String[] permissions, int requestCode) {
-        android.support.v4.app.a.a(activity, permissions, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     // WRITE_EXTERNAL_STORAGE
     public boolean hasWriteStoragePermission() {
-        return android.support.v4.app.a.a((Context) activity,
+        return android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasReadStoragePermission() {
-        return android.support.v4.app.a.a((Context) activity,
+        return android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestWriteStoragePermission() {
         // When a rationale should be shown, the request waits for the user to tap OK on the
         // indefinite snackbar; otherwise the system dialog opens at once.
-        if (android.support.v4.app.a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Snackbar.a(anchorView, R.string.permission_write_sd_rationale,
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            Snackbar.make(anchorView, R.string.permission_write_sd_rationale,
                     Snackbar.LENGTH_INDEFINITE)
-                    .a(R.string.ok, new View.OnClickListener() {
+                    .setAction(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Request code 0 tells write results apart from read results, which
@@ -53,7 +53,7 @@ public class PermissionHelper {
                             requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                         }
                     })
-                    .e();
+                    .show();
 
         } else {
             requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
@@ -62,16 +62,16 @@ public class PermissionHelper {
 
     public void requestReadStoragePermission() {
         // Same flow as the write request, using the read rationale text and request code 3.
-        if (android.support.v4.app.a.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            Snackbar.a(anchorView, R.string.permission_read_sd_rationale,
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            Snackbar.make(anchorView, R.string.permission_read_sd_rationale,
                     Snackbar.LENGTH_INDEFINITE)
-                    .a(R.string.ok, new View.OnClickListener() {
+                    .setAction(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                         }
                     })
-                    .e();
+                    .show();
 
         } else {
             requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
