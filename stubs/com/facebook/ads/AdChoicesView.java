@@ -1,0 +1,12 @@
+// Stand-in for Audience Network's AdChoicesView: an empty view where the ad-choices badge goes.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+    }
+}
