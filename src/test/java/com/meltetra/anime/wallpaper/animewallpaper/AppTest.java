@@ -9,12 +9,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import server.WallpaperServer;
 
 /** Shared steps of the app's tests: what the phone does before the app runs, and waiting for it to settle. */
 public final class AppTest {
@@ -22,9 +28,37 @@ public final class AppTest {
     private AppTest() {
     }
 
-    /** The system creates the manifest's content providers when the app starts; Robolectric leaves it to the test. */
+    /**
+     * The system creates the manifest's content providers when the app starts; Robolectric leaves it to the test.
+     * The remote config defaults are then set as SplashActivity sets them before any other screen opens.
+     */
     public static void startFirebase() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.meltetra.anime.wallpaper.animewallpaper.firebaseinitprovider");
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults);
+    }
+
+    /**
+     * A new temporary content folder holding copies of the sample folder's categories named in {@code categories}
+     * (a name that is not in the sample gives an empty category).
+     */
+    public static File content(String... categories) throws IOException {
+        File content = Files.createTempDirectory("content").toFile();
+        for (String category : categories) {
+            File folder = new File(content, category);
+            folder.mkdirs();
+            File[] images = new File("stubs/sample", category).listFiles((dir, name) -> name.endsWith(".png"));
+            for (File image : images == null ? new File[0] : images) {
+                Files.copy(image.toPath(), new File(folder, image.getName()).toPath());
+            }
+        }
+        return content;
+    }
+
+    /** Starts the web server stand-in at the app's default address (remote config's server_ip) on that folder. */
+    public static WallpaperServer startServer(File content) throws IOException {
+        WallpaperServer server = new WallpaperServer(8089, content);
+        server.start();
+        return server;
     }
 
     /** Runs the main looper until the condition holds, while background threads (network, image loads) work. */
@@ -46,19 +80,16 @@ public final class AppTest {
         }
     }
 
-    /** Texts of the shown TextViews in all of the activity's windows, the snackbar's among them. */
+    /** Texts of the shown TextViews of the activity's window, the snackbar's among them. */
     public static List<String> shownTexts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        for (View root : windowRoots(activity)) {
-            collectTexts(root, texts);
-        }
-        return texts;
+        return shownTexts(activity.getWindow().getDecorView());
     }
 
-    static List<View> windowRoots(Activity activity) {
-        List<View> roots = new ArrayList<>();
-        roots.add(activity.getWindow().getDecorView());
-        return roots;
+    /** Texts of the shown TextViews in the view and its children. */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
     }
 
     private static void collectTexts(View view, List<String> texts) {
