@@ -60,7 +60,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return filteredCategories.length() + adList.size();
+        return filteredCategories.length() + (filteredCategories.length() + 5) / 6;
     }
 
     @Override

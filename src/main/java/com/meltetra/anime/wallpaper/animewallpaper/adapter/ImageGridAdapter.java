@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of images with a native ad in every seventh slot. The item count is images plus ads fetched
- * so far, so it grows as ad slots are bound.
+ * Grid of images with a native ad in every seventh slot. The item count is images plus one ad slot
+ * in front of every six images.
  */
 public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private JSONArray imageList;
@@ -53,7 +53,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return imageList.length() + adList.size();
+        return imageList.length() + (imageList.length() + 5) / 6;
     }
 
     @Override
