@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -33,6 +34,7 @@ public final class AppTest {
      * The remote config defaults are then set as SplashActivity sets them before any other screen opens.
      */
     public static void startFirebase() {
+        Glide.tearDown(); // a new app process: no images cached by earlier tests
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.meltetra.anime.wallpaper.animewallpaper.firebaseinitprovider");
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults);
     }

@@ -99,6 +99,9 @@ public class BrowseTest {
         MainActivity main = startMain("Action", "Empty", "Landscape");
         RecyclerView list = main.findViewById(R.id.categoryRecyclerView);
         assertTrue(AppTest.shownTexts(row(list, "Action")).contains("3"));
+        list.scrollToPosition(0);
+        AppTest.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ad_unit).getVisibility());
         assertTrue(AppTest.shownTexts(row(list, "Empty")).contains("0"));
         row(list, "Landscape");
 
