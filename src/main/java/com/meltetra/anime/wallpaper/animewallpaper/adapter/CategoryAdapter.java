@@ -163,7 +163,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * f() rebinds all rows. Ads already cached are kept.
+     * notifyDataSetChanged() rebinds all rows. Ads already cached are kept.
      */
     public void setAdsManager(NativeAdsManager adsManager) {
         this.adsManager = adsManager;

@@ -69,7 +69,7 @@ public class FullImagePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The fragment is recorded here because the base class may restore an existing fragment
-        // instead of calling a().
+        // instead of calling getItem().
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;

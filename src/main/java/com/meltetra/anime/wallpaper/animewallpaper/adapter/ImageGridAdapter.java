@@ -146,8 +146,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * f() rebinds everything. Ads already cached in adList are kept, and only uncached slots ask
-     * the new manager.
+     * notifyDataSetChanged() rebinds everything. Ads already cached in adList are kept, and only
+     * uncached slots ask the new manager.
      */
     public void setAdsManager(NativeAdsManager adsManager) {
         this.adsManager = adsManager;
