@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.meltetra.anime.wallpaper.animewallpaper.utils.AppConfig;
 
 import org.robolectric.Robolectric;
 
@@ -61,6 +62,14 @@ public final class AppTest {
         WallpaperServer server = new WallpaperServer(8089, content);
         server.start();
         return server;
+    }
+
+    /** Deletes the files the app wrote to its media folder, which the device keeps across tests. */
+    public static void emptyMediaFolder() {
+        File[] files = new File(AppConfig.mediaDirectory).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
     }
 
     /** Runs the main looper until the condition holds, while background threads (network, image loads) work. */

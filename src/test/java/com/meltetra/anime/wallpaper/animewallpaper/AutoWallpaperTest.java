@@ -69,10 +69,7 @@ public class AutoWallpaperTest {
 
     @After
     public void cleanUp() {
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
+        AppTest.emptyMediaFolder();
     }
 
     private AutoWallpaperChangerActivity open(boolean granted) {

@@ -55,10 +55,7 @@ public abstract class ServedImages {
     @After
     public void stopServer() {
         server.stop();
-        File[] files = new File(AppConfig.mediaDirectory).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
+        AppTest.emptyMediaFolder();
     }
 
     /** Starts activity c with the image list as the server hands it out ([{id,name,path,desc}], ids 1001..1003). */
