@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import com.meltetra.anime.wallpaper.animewallpaper.activity.FullImageViewActivity;
 import com.meltetra.anime.wallpaper.animewallpaper.adapter.FullImagePagerAdapter;
 import com.meltetra.anime.wallpaper.animewallpaper.database.FavoriteStore;
-import com.meltetra.anime.wallpaper.animewallpaper.utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
