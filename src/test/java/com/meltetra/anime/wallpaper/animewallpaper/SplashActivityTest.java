@@ -9,6 +9,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.meltetra.anime.wallpaper.animewallpaper.activity.IntroActivity;
 import com.meltetra.anime.wallpaper.animewallpaper.activity.MainActivity;
 import com.meltetra.anime.wallpaper.animewallpaper.activity.SplashActivity;
@@ -18,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
 
 /** Job 1: the launcher activity moves on to the intro, then to the main screen, and stays offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +56,22 @@ public class SplashActivityTest {
         SplashActivity splash = start();
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(AppTest.shownTexts(splash).contains(app.getString(R.string.turn_on_net)));
+    }
+
+    /** Remote config whose fetch fails, as it does when its server can't be reached. */
+    @Implements(FirebaseRemoteConfig.class)
+    public static class ShadowFailingFetch {
+        @Implementation
+        protected Task<Void> fetch(long cacheExpirationSeconds) {
+            return Tasks.forException(new IOException("no connection"));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingFetch.class, instrumentedPackages = "com.google.firebase.remoteconfig")
+    public void failedFetchGoesOnWithTheDefaults() {
+        SplashActivity splash = start();
+        assertEquals(IntroActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }

@@ -34,21 +34,21 @@ public class SplashActivity extends AppCompatActivity {
         this.remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                // On fetch failure nothing navigates and the splash stays open.
+                // On fetch failure the app goes on with the values it has (the defaults at first).
                 if (task.isSuccessful()) {
                     // Fetched values are activated before the next screen starts, so that screen
                     // reads them.
                     SplashActivity.this.remoteConfig.activateFetched();
-                    Class<?> activityClass = IntroActivity.class;
-                    // The intro is shown until "already_open" is set in the "app_intro"
-                    // preferences; after that, start goes to MainActivity.
-                    if (SplashActivity.this.getSharedPreferences("app_intro", 0).getBoolean("already_open", false)) {
-                        activityClass = MainActivity.class;
-                    }
-                    Intent intent = new Intent(SplashActivity.this, activityClass);
-                    SplashActivity.this.startActivity(intent);
-                    SplashActivity.this.finish();
                 }
+                Class<?> activityClass = IntroActivity.class;
+                // The intro is shown until "already_open" is set in the "app_intro"
+                // preferences; after that, start goes to MainActivity.
+                if (SplashActivity.this.getSharedPreferences("app_intro", 0).getBoolean("already_open", false)) {
+                    activityClass = MainActivity.class;
+                }
+                Intent intent = new Intent(SplashActivity.this, activityClass);
+                SplashActivity.this.startActivity(intent);
+                SplashActivity.this.finish();
             }
         });
     }
