@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -187,6 +188,21 @@ public class AutoWallpaperTest {
             assertEquals(expected, prefs.getInt("current_wall_count", -1));
             assertEquals(files[expected].getName(), wallpaperWidth() + ".png");
         }
+    }
+
+    @Test
+    public void alarmKeepsTheWallpaperWhenTheNextFileCannotBeRead() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: an empty file gives no bitmap
+        images(1);
+        new FileOutputStream(new File(dir, "broken.jpg")).close();
+        File[] files = new AlarmReceiver().listImageFiles(AppConfig.mediaDirectory);
+        int broken = files[0].getName().equals("broken.jpg") ? 0 : 1;
+        prefs.edit().putInt("current_wall_count", broken - 1).commit();
+        WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(5, 1, Bitmap.Config.ARGB_8888));
+
+        new AlarmReceiver().onReceive(app, new Intent());
+        assertEquals(broken, prefs.getInt("current_wall_count", -1));
+        assertEquals(5, wallpaperWidth());
     }
 
     @Test

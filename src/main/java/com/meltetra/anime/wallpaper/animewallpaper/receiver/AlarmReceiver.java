@@ -71,6 +71,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             edi.commit();
 
            Bitmap bitmap = decodeWallpaper(fList[setWallCount].getPath());
+           // A file that cannot be decoded leaves the current wallpaper in place.
+           if (bitmap == null) {
+               return;
+           }
            WallpaperManager wallManager = WallpaperManager.getInstance(context);
            try {
                // The four-argument setBitmap exists from API 24; FLAG_SYSTEM limits the change to
