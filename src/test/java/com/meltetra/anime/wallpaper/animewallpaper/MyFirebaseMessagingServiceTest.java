@@ -2,6 +2,7 @@ package com.meltetra.anime.wallpaper.animewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,6 +13,8 @@ import android.content.Intent;
 import com.meltetra.anime.wallpaper.animewallpaper.activity.SplashActivity;
 import com.meltetra.anime.wallpaper.animewallpaper.fcm.MyFirebaseInstanceIDService;
 import com.meltetra.anime.wallpaper.animewallpaper.fcm.MyFirebaseMessagingService;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +42,20 @@ public class MyFirebaseMessagingServiceTest {
 
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         assertNotNull(app.getSharedPreferences("firebase_iid", 0).getString("token", null));
+    }
+
+    @Test
+    public void dataOnlyMessageShowsNothingAndAMissingTitleIsLeftOut() {
+        AppTest.startFirebase();
+        Robolectric.buildService(MyFirebaseMessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("wallpaper", "1001")).create().startCommand(0, 1);
+        Robolectric.buildService(MyFirebaseMessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("gcm.notification.body", "Ten%20new%20images")).create().startCommand(0, 1);
+
+        Context app = RuntimeEnvironment.getApplication();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertNull(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertEquals("Ten new images", shown.get(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 }

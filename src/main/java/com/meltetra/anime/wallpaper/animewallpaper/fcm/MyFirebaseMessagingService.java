@@ -19,11 +19,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A data-only message has no notification part and shows nothing.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String title = remoteMessage.getNotification().getTitle();
         String body = remoteMessage.getNotification().getBody();
-        // Both title and body are read without a null check. "%20" sequences are turned back into
-        // spaces before display.
-        showNotification(title.replace("%20", " "), body.replace("%20", " "));
+        // A missing title or body stays empty. "%20" sequences are turned back into spaces before
+        // display.
+        showNotification(title == null ? null : title.replace("%20", " "), body == null ? null : body.replace("%20", " "));
     }
 
     void showNotification(String title, String messageBody) {
