@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -111,5 +114,38 @@ public class ImageViewActivityTest extends ServedImages {
         shadowOf(app).grantPermissions(WRITE);
         a.onRequestPermissionsResult(0, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
         assertOneNewPng(before);
+    }
+
+    @Test
+    public void setAsAsksForPermissionThenSetsAndReportsARefusedImage() throws Exception {
+        start(1);
+        tap(R.id.fab_set_as);
+        assertEquals(0, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(a).clearNextStartedActivities();
+        Set<String> before = saved();
+        shadowOf(app).grantPermissions(WRITE);
+        a.onRequestPermissionsResult(0, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_ATTACH_DATA, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertEquals(before, saved());
+
+        // The media store takes four images here (ServedImages); it refuses the fifth.
+        for (int i = 0; i < 4; i++) {
+            tap(R.id.fab_set_as);
+        }
+        assertEquals(app.getString(R.string.gallery_refused), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveWhileTheNextImageLoadsLeavesThePreviousOneOut() throws Exception {
+        shadowOf(app).grantPermissions(WRITE);
+        start(0);
+        Set<String> before = saved();
+        tap(R.id.next);
+        tap(R.id.fab_save);
+        Set<String> added = saved();
+        added.removeAll(before);
+        int pixel = BitmapFactory.decodeFile(AppConfig.mediaDirectory + added.iterator().next()).getPixel(0, 0);
+        assertTrue(Math.abs(Color.blue(pixel) - Color.blue(color(0))) > 16);
     }
 }

@@ -70,10 +70,15 @@ public class ImageViewActivity extends AppCompatActivity {
     private File savedFile = null;
     private FavoriteStore favourites;
     /**
-     * Bitmap delivered by Glide for the current image; it stays null until the first load
-     * completes, and set-as and save fall back to capturing the view in that case.
+     * Bitmap delivered by Glide for the current image; it stays null until its load completes,
+     * and set-as and save fall back to capturing the view in that case.
      */
     private Bitmap currentBitmap;
+    private SimpleTarget<Bitmap> imageTarget;
+    /**
+     * Whether the pending storage permission request came from set-as rather than from save.
+     */
+    private boolean setAsAfterGrant = false;
 
     @BindView(R.id.fullImageView)
     ImageView fullImageView;
@@ -144,7 +149,12 @@ public class ImageViewActivity extends AppCompatActivity {
         // A new attacher is created on every load, so a previous image's zoom state does not carry
         // over to the next one.
         photoViewAttacher = new PhotoViewAttacher(fullImageView);
-        Glide.with(this)
+        // The previous image's request is cancelled and its bitmap dropped, so neither a late
+        // result nor the previous picture is shown, saved or set while this one loads.
+        currentBitmap = null;
+        fullImageView.setImageDrawable(null);
+        Glide.with(this).clear(imageTarget);
+        imageTarget = Glide.with(this)
                 .asBitmap()
                 .load(path)
                 .into(new SimpleTarget<Bitmap>() {
@@ -232,7 +242,14 @@ public class ImageViewActivity extends AppCompatActivity {
                     refreshBitmap();
                 }
 
-                setAsWallpaper();
+                // Like save, set-as needs the storage permission to add the image to the media
+                // store; onRequestPermissionsResult sets it once the grant arrives.
+                if (permissionHelper.hasWriteStoragePermission()) {
+                    setAsWallpaper();
+                } else {
+                    setAsAfterGrant = true;
+                    permissionHelper.requestWriteStoragePermission();
+                }
             }
         });
 
@@ -288,6 +305,7 @@ public class ImageViewActivity extends AppCompatActivity {
                 if (permissionHelper.hasWriteStoragePermission()) {
                     saveImage();
                 } else {
+                    setAsAfterGrant = false;
                     permissionHelper.requestWriteStoragePermission();
                 }
             }
@@ -307,6 +325,10 @@ public class ImageViewActivity extends AppCompatActivity {
         // The bitmap is inserted into the shared media store first because the chooser needs a
         // content URI that other apps can read.
         Uri uri = insertImageUri(getApplicationContext(), currentBitmap);
+        if (uri == null) {
+            Toast.makeText(this, R.string.gallery_refused, Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent.setDataAndType(uri, "image/*");
         startActivity(Intent.createChooser(intent, "Set as:"));
     }
@@ -392,9 +414,9 @@ public class ImageViewActivity extends AppCompatActivity {
             currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             bytes.close();
             // Write the encoded image to the target file
-            FileOutputStream fileOut = new FileOutputStream(savedFile);
-            fileOut.write(bytes.toByteArray());
-            fileOut.close();
+            try (FileOutputStream fileOut = new FileOutputStream(savedFile)) {
+                fileOut.write(bytes.toByteArray());
+            }
             Toast.makeText(this, "Saved in " + AppConfig.mediaDirectory, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
@@ -443,7 +465,7 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     private void setupBackAd() {
-        String gmsAdUnitId = AppConfig.bannerAdUnitId();
+        String gmsAdUnitId = AppConfig.interstitialAdUnitId();
         MobileAds.initialize(this, gmsAdUnitId);
         backInterstitial = new InterstitialAd(this);
         backInterstitial.setAdUnitId(gmsAdUnitId);
@@ -466,7 +488,7 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     private void setupNextAd() {
-        String gmsAdUnitId = AppConfig.nativeAdUnitId();
+        String gmsAdUnitId = AppConfig.interstitialAdUnitId();
         MobileAds.initialize(this, gmsAdUnitId);
         nextInterstitial = new InterstitialAd(this);
         nextInterstitial.setAdUnitId(gmsAdUnitId);
@@ -484,13 +506,13 @@ public class ImageViewActivity extends AppCompatActivity {
 
     /**
      * The compressed bytes are never used; insertImage stores the bitmap itself. Each call adds
-     * another entry to the media store.
+     * another entry to the media store; null when the media store refuses the image.
      */
     public Uri insertImageUri(Context context, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     public void showNext() {
@@ -577,7 +599,11 @@ public class ImageViewActivity extends AppCompatActivity {
         // Request code 0 is taken to be the write-storage request made by PermissionHelper.
         if (requestCode == 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                saveImage();
+                if (setAsAfterGrant) {
+                    setAsWallpaper();
+                } else {
+                    saveImage();
+                }
             }
         }
     }
