@@ -78,6 +78,11 @@ public class FullImageViewActivity extends AppCompatActivity {
     RelativeLayout bannerAdContainer;
     private Dialog loadingDialog;
     private Bitmap capturedBitmap;
+    /**
+     * Id of the button whose action waits for the storage permission: set wallpaper, share or
+     * download.
+     */
+    private int permissionAction;
 
     @Override
     public void onBackPressed() {
@@ -119,10 +124,16 @@ public class FullImageViewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Once the storage permission is granted, save the current image
+        // Once the storage permission is granted, run the action that asked for it
         if (requestCode == 0 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            downloadImage();
+            if (permissionAction == R.id.ivSetWallpaper) {
+                setWallpaper();
+            } else if (permissionAction == R.id.ivShare) {
+                shareImage();
+            } else {
+                downloadImage();
+            }
         }
     }
 
@@ -136,8 +147,8 @@ public class FullImageViewActivity extends AppCompatActivity {
             maybeShowResumeAd();
         }
 
-        // A banner that is not on screen is torn down and a new one requested; loadBannerAd adds a
-        // fresh view to the container each time it runs.
+        // A banner that is not on screen is torn down and a new one requested; loadBannerAd puts a
+        // fresh view in the container in place of the old one each time it runs.
         if (!bannerAdView.isShown())
             loadBannerAd();
 
@@ -208,6 +219,7 @@ public class FullImageViewActivity extends AppCompatActivity {
                 if (permissionHelper.hasWriteStoragePermission()) {
                     setWallpaper();
                 } else {
+                    permissionAction = R.id.ivSetWallpaper;
                     permissionHelper.requestWriteStoragePermission();
                 }
             }
@@ -254,8 +266,10 @@ public class FullImageViewActivity extends AppCompatActivity {
                 pendingAdCheck = true;
                 if (permissionHelper.hasWriteStoragePermission()) {
                     shareImage();
-                } else
+                } else {
+                    permissionAction = R.id.ivShare;
                     permissionHelper.requestWriteStoragePermission();
+                }
 
             }
         });
@@ -266,8 +280,10 @@ public class FullImageViewActivity extends AppCompatActivity {
                 maybeShowFavouriteAd();
                 if (permissionHelper.hasWriteStoragePermission()) {
                     downloadImage();
-                } else
+                } else {
+                    permissionAction = R.id.ivDownload;
                     permissionHelper.requestWriteStoragePermission();
+                }
 
             }
         });
@@ -298,7 +314,12 @@ public class FullImageViewActivity extends AppCompatActivity {
     private void setWallpaper() {
         captureCurrentBitmap();
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-        intent.setDataAndType(getImageUri(getApplicationContext(), capturedBitmap), "image/*");
+        Uri uri = getImageUri(getApplicationContext(), capturedBitmap);
+        if (uri == null) {
+            Toast.makeText(this, R.string.gallery_refused, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        intent.setDataAndType(uri, "image/*");
         startActivity(Intent.createChooser(intent, "Set as:"));
     }
 
@@ -392,10 +413,10 @@ public class FullImageViewActivity extends AppCompatActivity {
             if (!file.exists()) {
                 // Parent folders are created first so the stream can open on a fresh install.
                 file.getParentFile().mkdirs();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
 
                 toast = Toast.makeText(this, "Saved in " + AppConfig.mediaDirectory, Toast.LENGTH_SHORT);
             } else {
@@ -415,6 +436,7 @@ public class FullImageViewActivity extends AppCompatActivity {
     private void loadBannerAd() {
         // Load the banner ad
         if (bannerAdView != null) {
+            bannerAdContainer.removeView(bannerAdView);
             bannerAdView.destroy();
             bannerAdView = null;
         }
@@ -429,7 +451,7 @@ public class FullImageViewActivity extends AppCompatActivity {
     }
 
     private void initInterstitialAd() {
-        String unitId = AppConfig.nativeAdUnitId();
+        String unitId = AppConfig.interstitialAdUnitId();
 
         MobileAds.initialize(this, unitId);
         interstitialAd = new InterstitialAd(this);
@@ -495,20 +517,26 @@ public class FullImageViewActivity extends AppCompatActivity {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // The bitmap is added to the device gallery, so every wallpaper or share action adds one
-        // more gallery entry; the byte stream above is not used afterwards.
+        // more gallery entry; the byte stream above is not used afterwards. Null when the gallery
+        // refuses the image.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     public void shareImage() {
         Bitmap icon = getCurrentBitmap();
         try {
+            Uri uri = getImageUri(getApplicationContext(), icon);
+            if (uri == null) {
+                Toast.makeText(this, R.string.gallery_refused, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             share.putExtra(Intent.EXTRA_TEXT, "Try out best HD wallpaper app with lots of cool anime backgrounds \n https://play.google.com/store/apps/details?id=" + getPackageName());
-            share.putExtra(Intent.EXTRA_STREAM, getImageUri(getApplicationContext(), icon));
-            // The MIME type says PNG although the stored image was written as JPEG.
-            share.setType("image/png");
+            share.putExtra(Intent.EXTRA_STREAM, uri);
+            // The gallery stores the image as JPEG.
+            share.setType("image/jpeg");
             startActivity(Intent.createChooser(share, "Share image via"));
         } catch (Exception e) {
             e.printStackTrace();
