@@ -328,7 +328,9 @@ public class CatWiseImagesActivity extends AppCompatActivity implements NativeAd
             favoriteStore.open();
             Cursor cursor = favoriteStore.queryAll();
 
-            return cursorToJsonArray(cursor);
+            JSONArray favourites = cursorToJsonArray(cursor);
+            favoriteStore.close();
+            return favourites;
         }
 
         protected void deliverImages(JSONArray jsonArray) {

@@ -56,14 +56,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.nav_category:
 
-                // A new adapter and new listeners are attached on every selection of this item, so
-                // listeners pile up on the pager each time it is chosen.
+                // A new adapter and new listeners are attached on every selection of this item; the
+                // listeners of an earlier selection are removed first.
                 MainPagerAdapter mSectionsPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
                 // Set up the ViewPager with the sections adapter.
                 ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
                 mViewPager.setAdapter(mSectionsPagerAdapter);
 
                 TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+                mViewPager.clearOnPageChangeListeners();
+                tabLayout.clearOnTabSelectedListeners();
                 mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
                 break;

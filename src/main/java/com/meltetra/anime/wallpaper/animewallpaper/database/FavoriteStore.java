@@ -42,7 +42,10 @@ public class FavoriteStore {
     }
 
     public boolean exists(String path) {
-        return this.database.query("FAV_IMAGES", new String[]{"id"}, "id= ?", new String[]{path}, null, null, null).getCount() > 0;
+        Cursor cursor = this.database.query("FAV_IMAGES", new String[]{"id"}, "id= ?", new String[]{path}, null, null, null);
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
     public void close() {

@@ -97,8 +97,7 @@ public class RecentFragment extends Fragment implements NativeAdsManager.Listene
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        // The refresh indicator is stopped only inside showImages, which runs when
-                        // the response is not empty.
+                        stopRefreshing();
                         images = response;
                         updateEmptyState();
                     }
