@@ -50,12 +50,13 @@ public class ImageViewActivityTest extends ServedImages {
         return new HashSet<>(Arrays.asList(names == null ? new String[0] : names));
     }
 
-    /** After the tap that saves, exactly one new <millis>.png is in the media folder. */
-    static void assertOneNewPng(Set<String> before) {
+    /** After the tap that saves, exactly one new <millis>.png is in the media folder; returns its name. */
+    static String assertOneNewPng(Set<String> before) {
         Set<String> added = saved();
         added.removeAll(before);
         assertEquals(1, added.size());
         assertTrue(added.iterator().next().matches("\\d{13}\\.png"));
+        return added.iterator().next();
     }
 
     @Test
@@ -143,9 +144,7 @@ public class ImageViewActivityTest extends ServedImages {
         Set<String> before = saved();
         tap(R.id.next);
         tap(R.id.fab_save);
-        Set<String> added = saved();
-        added.removeAll(before);
-        int pixel = BitmapFactory.decodeFile(AppConfig.mediaDirectory + added.iterator().next()).getPixel(0, 0);
+        int pixel = BitmapFactory.decodeFile(AppConfig.mediaDirectory + assertOneNewPng(before)).getPixel(0, 0);
         assertTrue(Math.abs(Color.blue(pixel) - Color.blue(color(0))) > 16);
     }
 }
