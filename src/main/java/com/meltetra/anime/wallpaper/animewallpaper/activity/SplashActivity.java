@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
                 Class<?> activityClass = IntroActivity.class;
                 // The intro is shown until "already_open" is set in the "app_intro"
                 // preferences; after that, start goes to MainActivity.
-                if (SplashActivity.this.getSharedPreferences("app_intro", 0).getBoolean("already_open", false)) {
+                if (SplashActivity.this.getSharedPreferences("app_intro", MODE_PRIVATE).getBoolean("already_open", false)) {
                     activityClass = MainActivity.class;
                 }
                 Intent intent = new Intent(SplashActivity.this, activityClass);

@@ -27,7 +27,7 @@ public class WallpaperSettingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView tvDirLocation = (TextView) findViewById(R.id.tvDirLocation);
         final Spinner timeSpinner = (Spinner) findViewById(R.id.spTime);
-        final SharedPreferences prefs = getApplicationContext().getSharedPreferences("live_wall", 0);
+        final SharedPreferences prefs = getApplicationContext().getSharedPreferences("live_wall", MODE_PRIVATE);
         // The saved position restores the spinner; the listener may fire for this initial
         // selection and rewrite the same values.
         timeSpinner.setSelection(prefs.getInt("wall_change_time_position", 0));

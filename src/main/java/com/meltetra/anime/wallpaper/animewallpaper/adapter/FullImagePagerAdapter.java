@@ -42,9 +42,8 @@ public class FullImagePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE: causes adapter to reload all Fragments when
-        // notifyDataSetChanged is called
-        return -2;
+        // causes adapter to reload all Fragments when notifyDataSetChanged is called
+        return POSITION_NONE;
     }
 
     /**

@@ -32,15 +32,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     void showNotification(String title, String messageBody) {
         Intent intent = new Intent(this, SplashActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which removes activities stacked above an existing
-        // SplashActivity.
-        intent.addFlags(67108864);
-        // 1073741824 is PendingIntent.FLAG_ONE_SHOT, so a notification's tap intent can fire only
-        // once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824);
-        // 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+        // Removes activities stacked above an existing SplashActivity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // A notification's tap intent can fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) title).setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody)).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
-        ((NotificationManager) getSystemService("notification")).notify(new Random().nextInt(101), notificationBuilder.build());
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(new Random().nextInt(101), notificationBuilder.build());
     }
 }

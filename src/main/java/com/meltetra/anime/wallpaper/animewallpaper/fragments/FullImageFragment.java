@@ -2,6 +2,7 @@ package com.meltetra.anime.wallpaper.animewallpaper.fragments;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -55,8 +56,8 @@ public class FullImageFragment extends Fragment {
             if (drawable != null) {
                 drawable.draw(c);
             } else {
-                // -1 is opaque white, used when the view has no background.
-                c.drawColor(-1);
+                // Opaque white, used when the view has no background.
+                c.drawColor(Color.WHITE);
             }
             this.imageView.draw(c);
             this.bitmap = b;

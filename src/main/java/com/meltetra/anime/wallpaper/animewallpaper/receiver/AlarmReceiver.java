@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences appConfigPref = context.getSharedPreferences("live_wall",0);
+        SharedPreferences appConfigPref = context.getSharedPreferences("live_wall", Context.MODE_PRIVATE);
         // The stored index is the image shown last time, so it is advanced by one before use; with
         // no stored value the first run shows index 1.
         int setWallCount = appConfigPref.getInt("current_wall_count",0);
