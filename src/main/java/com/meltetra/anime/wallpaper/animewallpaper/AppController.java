@@ -2,6 +2,8 @@ package com.meltetra.anime.wallpaper.animewallpaper;
 
 import android.app.Application;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.meltetra.anime.wallpaper.animewallpaper.utils.FontLoader;
 
@@ -16,7 +18,7 @@ public class AppController extends Application implements Executor {
 
     private static AppController instance;
 
-    private com.android.volley.RequestQueue requestQueue;
+    private RequestQueue requestQueue;
 
     public static synchronized AppController getInstance() {
         return instance;
@@ -26,7 +28,7 @@ public class AppController extends Application implements Executor {
     public void onCreate() {
         super.onCreate();
         // The static handle is set here, so getInstance() returns null until onCreate has run.
-        this.instance = this;
+        instance = this;
         initFonts();
     }
 
@@ -41,7 +43,7 @@ public class AppController extends Application implements Executor {
      * Built on first use from the application context so the queue does not hold on to an
      * activity. This is not synchronized, so first use is expected on one thread.
      */
-    private com.android.volley.RequestQueue getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if(requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
@@ -49,9 +51,9 @@ public class AppController extends Application implements Executor {
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(com.android.volley.Request<T> request) {
+    public <T> void addToRequestQueue(Request<T> request) {
         // Every request is tagged with the class name, so all requests from here share one tag.
-        request.setTag((Object) TAG);
+        request.setTag(TAG);
         getRequestQueue().add(request);
     }
 

@@ -83,7 +83,7 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void shareApp() {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
 
         // The store link is built from getPackageName, so it follows whatever package the app is

@@ -250,7 +250,7 @@ public class CatWiseImagesActivity extends AppCompatActivity implements NativeAd
                 @Override
                 public int getSpanSize(int position) {
                     // Positions 0, 7, 14, ... take both columns; all others take one of two.
-                    return (((position % 7) == 0)) ? 2 : 1;
+                    return position % 7 == 0 ? 2 : 1;
                     
                 }
             });

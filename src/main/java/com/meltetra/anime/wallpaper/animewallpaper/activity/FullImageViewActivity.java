@@ -177,7 +177,6 @@ public class FullImageViewActivity extends AppCompatActivity {
         currentIndex = getIntent().getIntExtra("IMAGE_INDEX", 0);
         try {
             imageArray = new JSONArray(imagePath);
-            String name = imageArray.getJSONObject(currentIndex).getString("path");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -395,8 +394,7 @@ public class FullImageViewActivity extends AppCompatActivity {
     private Bitmap getCurrentBitmap() {
         // The bitmap comes from the fragment of the page shown now, so it reflects what is on
         // screen rather than the original file.
-        Bitmap bitmap = ((FullImageFragment) adapter.getFragment(fullViewPager.getCurrentItem())).snapshot();
-        return bitmap;
+        return ((FullImageFragment) adapter.getFragment(fullViewPager.getCurrentItem())).snapshot();
     }
 
     private void downloadImage() {
@@ -444,9 +442,7 @@ public class FullImageViewActivity extends AppCompatActivity {
         bannerAdView = new AdView(this);
         bannerAdView.setAdSize(AdSize.SMART_BANNER);
         bannerAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest adRequest = new AdRequest.Builder().build();
-
-        bannerAdView.loadAd(adRequest);
+        bannerAdView.loadAd(new AdRequest.Builder().build());
         bannerAdContainer.addView(bannerAdView);
     }
 
@@ -461,19 +457,16 @@ public class FullImageViewActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                AdRequest.Builder builder = new AdRequest.Builder();
-                interstitialAd.loadAd(builder.build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
             public void onAdClosed() {
-                AdRequest.Builder builder = new AdRequest.Builder();
-                interstitialAd.loadAd(builder.build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
-        AdRequest.Builder builder = new AdRequest.Builder();
-        interstitialAd.loadAd(builder.build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitialAd() {
@@ -489,8 +482,7 @@ public class FullImageViewActivity extends AppCompatActivity {
                 }
             }, 1000);
         } else {
-            AdRequest.Builder builder = new AdRequest.Builder();
-            interstitialAd.loadAd(builder.build());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 

@@ -548,9 +548,9 @@ public class ImageViewActivity extends AppCompatActivity {
             // The file must be world-readable because it is passed as a plain file URI to
             // whichever app receives the share.
             file.setReadable(true, false);
-            final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(android.content.Intent.EXTRA_TEXT,
+            intent.putExtra(Intent.EXTRA_TEXT,
                     "Try out best HD wallpaper app with lots of cool superhero images \n https://play.google.com/store/apps/details?id="
                             + getPackageName());
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

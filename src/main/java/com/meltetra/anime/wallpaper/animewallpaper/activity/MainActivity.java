@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -18,6 +19,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 import com.meltetra.anime.wallpaper.animewallpaper.adapter.MainPagerAdapter;
 import com.meltetra.anime.wallpaper.animewallpaper.fragments.SettingFragment;
@@ -148,10 +152,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void subscribeToAllTopic() {
         // The completion result is read but not acted on, so a failed subscription is silent.
-        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("all")
-                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("all")
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         task.isSuccessful();
                     }
                 });
@@ -166,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The toggle must be registered as a drawer listener and synced, or the toolbar icon does
         // not track the drawer state.

@@ -7,11 +7,12 @@ import android.widget.ImageView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 import com.meltetra.anime.wallpaper.animewallpaper.utils.NetworkHelper;
 
 public class SplashActivity extends AppCompatActivity {
-    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     ImageView splashImageView;
 
     /**
@@ -19,7 +20,7 @@ public class SplashActivity extends AppCompatActivity {
      * completes.
      */
     private void initRemoteConfig() {
-        this.remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
         this.remoteConfig.setDefaults(R.xml.remote_config_defaults);
         fetchRemoteConfig();
     }

@@ -2,6 +2,7 @@ package com.meltetra.anime.wallpaper.animewallpaper.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -122,7 +123,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             String imageUrl = jsonObject.getString("path");
 
-            android.support.v4.widget.CircularProgressDrawable circularProgressDrawable = new android.support.v4.widget.CircularProgressDrawable(activity);
+            CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(activity);
             circularProgressDrawable.setStrokeWidth(6f);
             circularProgressDrawable.setCenterRadius(30f);
             circularProgressDrawable.start();

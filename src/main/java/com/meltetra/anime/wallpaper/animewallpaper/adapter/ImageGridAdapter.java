@@ -2,6 +2,7 @@ package com.meltetra.anime.wallpaper.animewallpaper.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,13 +113,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // index into the image list, skipping the ad slots up to this position
             int currentPos = position - position/7 -1;
-            List<String> tempForConversion = new ArrayList<>();
 
             JSONObject jsonObject = imageList.getJSONObject(currentPos);
             String imageUrl = jsonObject.getString("path");
 
             // A spinning progress drawable is used as the placeholder while the image loads.
-            android.support.v4.widget.CircularProgressDrawable circularProgressDrawable = new android.support.v4.widget.CircularProgressDrawable(activity);
+            CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(activity);
             circularProgressDrawable.setStrokeWidth(6f);
             circularProgressDrawable.setCenterRadius(35f);
             circularProgressDrawable.start();

@@ -28,7 +28,9 @@ import android.widget.TextView;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.meltetra.anime.wallpaper.animewallpaper.AppController;
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 import com.meltetra.anime.wallpaper.animewallpaper.adapter.CategoryAdapter;
@@ -49,7 +51,7 @@ public class CategoryFragment extends Fragment implements NativeAdsManager.Liste
     Menu menu;
     private RecyclerView recyclerView;
     private LinearLayout noNetLayout;
-    private com.google.firebase.remoteconfig.FirebaseRemoteConfig analytics;
+    private FirebaseRemoteConfig remoteConfig;
 
     private NetworkHelper networkChecker;
     private View rootView;
@@ -82,7 +84,7 @@ public class CategoryFragment extends Fragment implements NativeAdsManager.Liste
         // The base address comes from the "server_ip" value and is joined directly with the path,
         // so any separator has to be part of that value.
         String url = new StringBuilder()
-                .append(analytics.getString("server_ip")).append("Cat/Getcat/1")
+                .append(remoteConfig.getString("server_ip")).append("Cat/Getcat/1")
                 .toString();
         JsonArrayRequest catReq = new JsonArrayRequest(
                 url,
@@ -128,7 +130,7 @@ public class CategoryFragment extends Fragment implements NativeAdsManager.Liste
     }
 
     @Override
-    public void onAdError(com.facebook.ads.AdError adError) {
+    public void onAdError(AdError adError) {
     }
 
     /**
@@ -328,7 +330,7 @@ public class CategoryFragment extends Fragment implements NativeAdsManager.Liste
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        analytics = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         initViews(rootView);
         setupRefresh();
         setupSearchToolbar();

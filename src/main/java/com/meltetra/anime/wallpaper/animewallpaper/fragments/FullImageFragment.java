@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Priority;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
@@ -85,7 +87,7 @@ public class FullImageFragment extends Fragment {
             e.printStackTrace();
         }
         this.photoAttacher = new PhotoViewAttacher(this.imageView);
-        android.support.v4.widget.CircularProgressDrawable progressDrawable = new android.support.v4.widget.CircularProgressDrawable(getActivity());
+        CircularProgressDrawable progressDrawable = new CircularProgressDrawable(getActivity());
         progressDrawable.setStrokeWidth(5.0f);
         progressDrawable.setCenterRadius(30.0f);
         progressDrawable.start();
@@ -94,7 +96,7 @@ public class FullImageFragment extends Fragment {
         try {
             Glide.with(getActivity()).asBitmap().apply(requestOptions).load(this.imageInfo.getString("path")).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     // Caching the loaded bitmap lets snapshot() return it directly without
                     // redrawing the view.
                     FullImageFragment.this.bitmap = bitmap;

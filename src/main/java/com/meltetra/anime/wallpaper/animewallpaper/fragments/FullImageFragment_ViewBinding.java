@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 
@@ -15,7 +16,7 @@ public class FullImageFragment_ViewBinding implements Unbinder {
      */
     public FullImageFragment_ViewBinding(FullImageFragment target, View source) {
         this.target = target;
-        target.imageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.photo_view, "field 'imageView'", ImageView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.photo_view, "field 'imageView'", ImageView.class);
     }
 
     @Override

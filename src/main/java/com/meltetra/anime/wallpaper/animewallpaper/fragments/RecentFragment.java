@@ -13,7 +13,9 @@ import android.widget.LinearLayout;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.meltetra.anime.wallpaper.animewallpaper.AppController;
 import com.meltetra.anime.wallpaper.animewallpaper.R;
 import com.meltetra.anime.wallpaper.animewallpaper.adapter.ImageGridAdapter;
@@ -30,7 +32,7 @@ public class RecentFragment extends Fragment implements NativeAdsManager.Listene
     RecyclerView recyclerView;
     private JSONArray images;
     private LinearLayout noNetLayout;
-    private com.google.firebase.remoteconfig.FirebaseRemoteConfig analytics;
+    private FirebaseRemoteConfig remoteConfig;
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private NativeAdsManager nativeAd;
@@ -90,7 +92,7 @@ public class RecentFragment extends Fragment implements NativeAdsManager.Listene
     private void loadRecent() {
         swipeRefreshLayout.setRefreshing(true);
         String url = new StringBuilder()
-                .append(analytics.getString("server_ip")).append("Cat/Getrecentimg/1")
+                .append(remoteConfig.getString("server_ip")).append("Cat/Getrecentimg/1")
                 .toString();
 
         JsonArrayRequest recentReq = new JsonArrayRequest(url,
@@ -136,7 +138,7 @@ public class RecentFragment extends Fragment implements NativeAdsManager.Listene
     }
 
     @Override
-    public void onAdError(com.facebook.ads.AdError adError) {
+    public void onAdError(AdError adError) {
     }
 
     /**
@@ -169,7 +171,7 @@ public class RecentFragment extends Fragment implements NativeAdsManager.Listene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent, container, false);
-        analytics = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         initViews(rootView);
         setupRefresh();
         return rootView;

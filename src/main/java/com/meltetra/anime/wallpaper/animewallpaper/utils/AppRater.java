@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
@@ -57,7 +58,7 @@ public class AppRater {
 
     private static void showRatePrompt(final Activity activity, final SharedPreferences.Editor editor) {
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Rate " + appName);
         builder.setMessage(message);
         // "Remind me later" saves nothing, so the prompt appears again on the next launch.

@@ -2,9 +2,9 @@ package com.meltetra.anime.wallpaper.animewallpaper.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 import com.meltetra.anime.wallpaper.animewallpaper.R;
@@ -25,24 +25,24 @@ public class PermissionHelper {
     }
 
     private void requestPermission(String[] permissions, int requestCode) {
-        android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     // WRITE_EXTERNAL_STORAGE
     public boolean hasWriteStoragePermission() {
-        return android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity,
+        return ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasReadStoragePermission() {
-        return android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity,
+        return ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestWriteStoragePermission() {
         // When a rationale should be shown, the request waits for the user to tap OK on the
         // indefinite snackbar; otherwise the system dialog opens at once.
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Snackbar.make(anchorView, R.string.permission_write_sd_rationale,
                     Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.ok, new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class PermissionHelper {
 
     public void requestReadStoragePermission() {
         // Same flow as the write request, using the read rationale text and request code 3.
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Snackbar.make(anchorView, R.string.permission_read_sd_rationale,
                     Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.ok, new View.OnClickListener() {
