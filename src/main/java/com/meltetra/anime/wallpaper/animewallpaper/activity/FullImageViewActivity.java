@@ -516,9 +516,9 @@ public class FullImageViewActivity extends AppCompatActivity {
     }
 
     public void shareImage() {
-        Bitmap icon = getCurrentBitmap();
+        Bitmap bitmap = getCurrentBitmap();
         try {
-            Uri uri = getImageUri(getApplicationContext(), icon);
+            Uri uri = getImageUri(getApplicationContext(), bitmap);
             if (uri == null) {
                 Toast.makeText(this, R.string.gallery_refused, Toast.LENGTH_SHORT).show();
                 return;

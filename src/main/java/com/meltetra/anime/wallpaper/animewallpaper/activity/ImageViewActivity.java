@@ -473,8 +473,8 @@ public class ImageViewActivity extends AppCompatActivity {
         // button usually has one ready.
         backInterstitial.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 backInterstitial.loadAd(new AdRequest.Builder().build());
             }
 
@@ -535,14 +535,14 @@ public class ImageViewActivity extends AppCompatActivity {
 
         // Sharing always uses the on-screen capture, never currentBitmap, so the shared image
         // matches what is displayed.
-        Bitmap icon = captureImageView();
+        Bitmap bitmap = captureImageView();
 
         try {
             // A fixed name in the external cache means each share overwrites the file from the
             // previous one.
             File file = new File(getExternalCacheDir(), "shared_image.png");
             FileOutputStream fOut = new FileOutputStream(file);
-            icon.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
             // The file must be world-readable because it is passed as a plain file URI to

@@ -27,12 +27,12 @@ public class IntroActivity extends AppIntro {
     }
 
     SliderPage createSecondSlide() {
-        SliderPage firstSlide = new SliderPage();
-        firstSlide.setTitle(getString(R.string.secondSlideTitle));
-        firstSlide.setDescription(getString(R.string.secondSlideMsg));
-        firstSlide.setImageDrawable(R.drawable.slide_second);
-        firstSlide.setBgColor(Color.parseColor("#000000"));
-        return firstSlide;
+        SliderPage sliderPage2 = new SliderPage();
+        sliderPage2.setTitle(getString(R.string.secondSlideTitle));
+        sliderPage2.setDescription(getString(R.string.secondSlideMsg));
+        sliderPage2.setImageDrawable(R.drawable.slide_second);
+        sliderPage2.setBgColor(Color.parseColor("#000000"));
+        return sliderPage2;
     }
 
     SliderPage createThirdSlide() {
@@ -98,8 +98,8 @@ public class IntroActivity extends AppIntro {
         SharedPreferences.Editor editor = appIntroPref.edit();
         editor.putBoolean("already_open", true);
         editor.commit();
-        Intent ii = new Intent(this, MainActivity.class);
-        startActivity(ii);
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
         // Finishing removes the intro from the back stack, so pressing back in MainActivity does
         // not return to it.
         finish();

@@ -34,7 +34,7 @@ public class WallpaperSettingActivity extends AppCompatActivity {
         tvDirLocation.setText("Foler Location : " + AppConfig.mediaDirectory);
         timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 SharedPreferences.Editor ed = prefs.edit();
                 // The interval and its position are stored together so the reader gets
                 // milliseconds and the screen gets back its index.
@@ -45,7 +45,7 @@ public class WallpaperSettingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }

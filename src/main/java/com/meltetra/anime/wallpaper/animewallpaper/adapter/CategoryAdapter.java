@@ -47,7 +47,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private JSONArray filteredCategories;
     private NativeAdsManager adsManager;
     private List<NativeAd> adList;
-    private static final String TAG = "b";
+    private static final String TAG = "CategoryAdapter";
     private int lastPosition = -1;
     private static int objectCount = 0;
 

@@ -55,9 +55,9 @@ public class FullImagePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object oject) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.destroyItem(container, position, oject);
+        super.destroyItem(container, position, object);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
-    public static final String TAG = "b";
+    public static final String TAG = "DatabaseHelper";
 
     public DatabaseHelper(Context context) {
         // Schema version 1. Raising it triggers onUpgrade, which deletes every stored favorite.

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
  * field stays null until then.
  */
 public class FavoriteStore {
-    private static final String TAG = "a";
+    private static final String TAG = "FavoriteStore";
     private Context context;
     private SQLiteDatabase database;
     private DatabaseHelper helper;

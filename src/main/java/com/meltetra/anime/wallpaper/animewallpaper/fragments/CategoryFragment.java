@@ -46,7 +46,7 @@ import org.json.JSONArray;
  */
 public class CategoryFragment extends Fragment implements NativeAdsManager.Listener {
 
-    public static final String TAG = "a";
+    public static final String TAG = "CategoryFragment";
     MenuItem searchMenuItem;
     Menu menu;
     private RecyclerView recyclerView;

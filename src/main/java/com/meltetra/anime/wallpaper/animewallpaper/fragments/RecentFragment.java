@@ -28,7 +28,7 @@ import org.json.JSONArray;
  */
 public class RecentFragment extends Fragment implements NativeAdsManager.Listener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "RecentFragment";
     RecyclerView recyclerView;
     private JSONArray images;
     private LinearLayout noNetLayout;

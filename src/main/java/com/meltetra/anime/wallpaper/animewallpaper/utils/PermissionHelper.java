@@ -15,7 +15,7 @@ import com.meltetra.anime.wallpaper.animewallpaper.R;
  */
 public class PermissionHelper {
 
-    public static final String TAG = "d";
+    public static final String TAG = "PermissionHelper";
     private final Activity activity;
     private final View anchorView;
 
