@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the feedback, share and rate rows of the about screen. */
+/** The feedback, share and rate rows of the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

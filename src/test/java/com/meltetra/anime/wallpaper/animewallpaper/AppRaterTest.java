@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the rating prompt and the rating bar, from the main screen's back press and the about screen. */
+/** The rating prompt and the rating bar, from the main screen's back press and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 11 to 14: the auto wallpaper screen, its settings, the alarm and the boot receivers. */
+/** The auto wallpaper screen, its settings, the alarm and the boot receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoWallpaperTest {
 

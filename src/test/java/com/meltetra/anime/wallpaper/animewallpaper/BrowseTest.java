@@ -38,7 +38,7 @@ import java.util.List;
 
 import server.WallpaperServer;
 
-/** Jobs 4, 5, 6, 8 (paging) and 9 against the web server stand-in. */
+/** The category list, recent images and a category's images, on to the full viewer's paging and zoom, against the web server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

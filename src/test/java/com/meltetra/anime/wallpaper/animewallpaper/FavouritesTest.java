@@ -17,12 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: images made favourite in the full viewer are listed by the favourites screen, which opens them again. */
+/** Images made favourite in the full viewer are listed by the favourites screen, which opens them again. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends ServedImages {
 
     @Test
-    public void job7ListsFavouritesAndOpensThem() throws Exception {
+    public void listsFavouritesAndOpensThem() throws Exception {
         FullImageViewActivity viewer = viewer(list(FullImageViewActivity.class, 2), 2);
         viewer.findViewById(R.id.ivFavourite).performClick();
 

@@ -21,14 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 8: the full viewer's download, set wallpaper, share, favourite and back (paging and zoom: BrowseTest). */
+/** The full viewer's download, set wallpaper, share, favourite and back (paging and zoom: BrowseTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FullImageViewActivityTest extends ServedImages {
     /** The green image's download: its name and id. */
     static final File GREEN = new File(AppConfig.mediaDirectory + "green1002.jpg");
 
     @Test
-    public void job8DownloadsSetsSharesAndLeaves() throws Exception {
+    public void downloadsSetsSharesAndLeaves() throws Exception {
         shadowOf(app).grantPermissions(WRITE);
         FullImageViewActivity a = viewer(list(FullImageViewActivity.class, 1), 1);
         a.findViewById(R.id.ivDownload).performClick();

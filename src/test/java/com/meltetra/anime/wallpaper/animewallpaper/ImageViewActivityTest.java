@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 10: the image viewer's paging, FAB menu, set as, save, share and favourite. */
+/** The image viewer's paging, FAB menu, set as, save, share and favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewActivityTest extends ServedImages {
     ImageViewActivity a;
@@ -60,7 +60,7 @@ public class ImageViewActivityTest extends ServedImages {
     }
 
     @Test
-    public void job10PagesAndRunsTheFabMenu() throws Exception {
+    public void pagesAndRunsTheFabMenu() throws Exception {
         shadowOf(app).grantPermissions(WRITE);
         start(0);
         tap(R.id.next);

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: four slides; Skip or Done stores the flag, opens the main screen and leaves the back stack. */
+/** Four slides; Skip or Done stores the flag, opens the main screen and leaves the back stack. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 3: the drawer rows and menu ids route to their screens; back closes the drawer, then leaves on a double press. */
+/** The drawer rows and menu ids route to their screens; back closes the drawer, then leaves on a double press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

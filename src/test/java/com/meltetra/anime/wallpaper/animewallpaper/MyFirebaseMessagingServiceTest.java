@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: a pushed message becomes a notification that opens the app; a token refresh fetches the token. */
+/** A pushed message becomes a notification that opens the app; a token refresh fetches the token. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 

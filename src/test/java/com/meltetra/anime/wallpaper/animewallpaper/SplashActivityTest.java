@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 
-/** Job 1: the launcher activity moves on to the intro, then to the main screen, and stays offline. */
+/** The launcher activity moves on to the intro, then to the main screen, and stays offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
