@@ -147,7 +147,6 @@ public class RecentFragment extends Fragment implements NativeAdsManager.Listene
      */
     void showImages() {
         if (images != null && images.length() > 0) {
-            stopRefreshing();
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
             // every seventh item spans both columns
